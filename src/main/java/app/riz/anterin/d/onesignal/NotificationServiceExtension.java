@@ -14,10 +14,10 @@ import app.riz.anterin.d.R;
 import app.riz.anterin.d.activity.ChatActivity;
 import app.riz.anterin.d.activity.ChatMerActivity;
 import app.riz.anterin.d.activity.MainActivity;
-import app.riz.anterin.d.activity.NewPesananActivity;
 import app.riz.anterin.d.constants.BaseApp;
 import app.riz.anterin.d.models.OrderFCM;
 import app.riz.anterin.d.models.User;
+import app.riz.anterin.d.service.FloatingWindow;
 import app.riz.anterin.d.utils.SettingPreference;
 import app.riz.anterin.d.utils.Utility;
 
@@ -367,8 +367,8 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
     }
 
     /**
-     * Broadcasts the order, optionally notifies the customer, then opens NewPesananActivity with
-     * the same fields.
+     * Broadcasts the order, optionally notifies the customer, then starts the FloatingWindow order
+     * prompt with the same fields.
      */
     private void AdaOrderan(JSONObject remoteMessage, Context context) {
         try {
@@ -397,10 +397,8 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
                 Utility.DeviceNotif(context, idpelanggan, remoteMessage.getString("id_transaksi"), login.getId(), 2, "Pesanan Kamu Sudah Diterima");
             }
 
-            // A missing key in any extra below throws, and the activity is not started. NEW_TASK
-            // is needed from a non-Activity context, and CLEAR_TASK replaces whatever task is
-            // running.
-            Intent Order = new Intent(context, NewPesananActivity.class);
+            // A missing key in any extra below throws, and the prompt is not started.
+            Intent Order = new Intent(context, FloatingWindow.class);
             Order.putExtra("isorder", true);
             Order.putExtra("idtrans", remoteMessage.getString("id_transaksi"));
             Order.putExtra("orderfitur", remoteMessage.getString("order_fitur"));
@@ -427,7 +425,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
             Order.putExtra("icon", remoteMessage.getString("icon"));
             Order.putExtra("metode", remoteMessage.getString("metode"));
             Order.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(Order);
+            context.startService(Order);
         } catch (Exception e) {
             Log.e("NotificationExt", "AdaOrderan error: " + e.getMessage());
         }

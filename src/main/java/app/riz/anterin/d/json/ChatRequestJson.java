@@ -1,0 +1,64 @@
+package app.riz.anterin.d.json;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ChatRequestJson {
+
+    @SerializedName("idtrans")
+    @Expose
+    private String idtrans;
+
+    @SerializedName("iddriver")
+    @Expose
+    private String iddriver;
+
+    @SerializedName("idpelanggan")
+    @Expose
+    private String idpelanggan;
+
+    @SerializedName("pesan")
+    @Expose
+    private String pesan;
+
+    @SerializedName("fotochat")
+    @Expose
+    private String fotochat;
+
+    @SerializedName("title")
+    @Expose
+    private String title;
+
+    @SerializedName("type")
+    @Expose
+    private String type;
+
+    public void setIdtrans(String idtrans) {
+        this.idtrans = idtrans;
+    }
+
+    public void setIddriver(String iddriver) {
+        this.iddriver = iddriver;
+    }
+
+    public void setIdpelanggan(String idpelanggan) {
+        this.idpelanggan = idpelanggan;
+    }
+
+    public void setPesan(String pesan) {
+        this.pesan = pesan;
+    }
+
+    public void setFotochat(String fotochat) {
+        this.fotochat = fotochat;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.riz.anterin.d.json;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class GetHomeRequestJson {
+
+    @SerializedName("id")
+    @Expose
+    private String id;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+}

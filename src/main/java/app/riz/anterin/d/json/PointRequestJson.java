@@ -1,0 +1,4 @@
+package app.riz.anterin.d.json;
+
+public class PointRequestJson {
+}

@@ -1,0 +1,12 @@
+package app.riz.anterin.d.json;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class UpdateLocationResponseJson {
+
+    @SerializedName("message")
+    @Expose
+    public String mesage;
+
+}
