@@ -1,5 +1,8 @@
 package app.riz.anterin.d.utils.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -25,6 +28,8 @@ public class ServiceGenerator {
                 .baseUrl(Constants.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // the screens touch their views in the callbacks: deliver them on the main thread
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(serviceClass);
     }
