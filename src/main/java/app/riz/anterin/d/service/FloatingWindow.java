@@ -57,6 +57,7 @@ public class FloatingWindow extends Service {
     private WindowManager mWindowManager;
     WindowManager.LayoutParams mWindowsParams;
     private MediaPlayer BG;
+    private CountDownTimer countDownTimer;
     private SettingPreference sp;
     private boolean wasInFocus = true;
 
@@ -155,6 +156,9 @@ public class FloatingWindow extends Service {
             BG.release();
             BG = null;
         }
+        // nor the countdown, which would still reject the answered order and reopen MainActivity
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -339,7 +343,7 @@ public class FloatingWindow extends Service {
         Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         Objects.requireNonNull(v).vibrate(2000);
         if (sp.getSetting()[0].equalsIgnoreCase("ON")) {
-            new CountDownTimer(10000, 1000) {
+            countDownTimer = new CountDownTimer(10000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // The seconds shown use integer division. With 9400 ms left, the text reads "9
                     // detik".
@@ -364,7 +368,7 @@ public class FloatingWindow extends Service {
                 }
             }.start();
         }else {
-            new CountDownTimer(30000, 1000) {
+            countDownTimer = new CountDownTimer(30000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     countdown_progress.setText((millisUntilFinished / 1000 + " detik"));
                 }

@@ -93,6 +93,19 @@ public class FloatingWindowTest extends AppTestBase {
     }
 
     @Test
+    public void anAnsweredPromptStopsItsCountdown() throws Exception {
+        open("101");
+        prompt.findViewById(R.id.AcceptOrder).performClick();
+        waitFor(() -> shadowOf(window).isStoppedBySelf());
+        assertMainOpened();
+        window.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", sp.getSetting()[30]);
+        assertEquals("", sp.getSetting()[31]);
+    }
+
+    @Test
     public void rejectStoresTheOrderAndARepeatPushIsSkipped() {
         open("101");
         prompt.findViewById(R.id.CancelOrder).performClick();
