@@ -161,6 +161,9 @@ public class DashboardFragment extends Fragment {
                 if (!isAdded() || !response.isSuccessful() || response.body() == null) return;
                 Log.d("Dashboard", response.body().getMessage());
                 Utility.currencyTXT(saldodriver, response.body().getSaldo(), context);
+                // the stored balance is what TransferSaldoActivity checks an amount against
+                loginUser.setWalletSaldo((long) Double.parseDouble(response.body().getSaldo()));
+                BaseApp.getInstance(context).setLoginUser(loginUser);
                 List<ProfileModel> data = response.body().getData();
                 if (data != null && !data.isEmpty()) {
                     ProfileModel driver = data.get(0);

@@ -87,4 +87,8 @@ public class User extends RealmObject {
         return walletSaldo;
     }
 
+    public void setWalletSaldo(long walletSaldo) {
+        this.walletSaldo = walletSaldo;
+    }
+
 }

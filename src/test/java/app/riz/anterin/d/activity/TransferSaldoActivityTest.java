@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
 import app.riz.anterin.d.json.LoginRequestJson;
+import app.riz.anterin.d.json.TransferReuqestJson;
 import app.riz.anterin.d.models.User;
 import app.riz.anterin.d.utils.api.ServiceGenerator;
 import app.riz.anterin.d.utils.api.service.DriverService;
@@ -34,6 +35,39 @@ public class TransferSaldoActivityTest extends AppTestBase {
         waitFor(() -> screen.findViewById(shown).getVisibility() == View.VISIBLE);
     }
 
+    /** Driver 2 (balance 50000 in the seed) signs in. */
+    private void loginDriverTwo() throws Exception {
+        LoginRequestJson param = new LoginRequestJson();
+        param.setNoTelepon("6289876543210");
+        param.setPassword("rahasia2");
+        User siti = ServiceGenerator.createService(DriverService.class, "6289876543210", "rahasia2")
+                .login(param).execute().body().getData().get(0);
+        siti.setPassword("rahasia2");
+        app().setLoginUser(siti);
+    }
+
+    @Test
+    public void theCheckUsesTheBalanceTheDashboardShows() throws Exception {
+        loginDriverTwo();
+        // driver 1 sends 100000 to driver 2 after driver 2 has signed in
+        TransferReuqestJson gift = new TransferReuqestJson();
+        gift.setId("1");
+        gift.setIdtujuan("2");
+        gift.setNominal("100000");
+        ServiceGenerator.createService(DriverService.class, PHONE, PASSWORD).transfersaldo(gift).execute();
+        assertEquals(150000, server.saldo("2"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((TextView) main.findViewById(R.id.saldodriver)).getText().toString().equals("Rp150.000"));
+        screen = Robolectric.buildActivity(TransferSaldoActivity.class).setup().get();
+        search(PHONE, R.id.detailinfo);
+        screen.findViewById(R.id.c100000).performClick();
+        screen.findViewById(R.id.btnTf).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(50000, server.saldo("2"));
+        assertEquals(150000, server.saldo("1"));
+    }
+
     @Test
     public void findsDriverTwoByPhoneAndMovesTheAmount() throws Exception {
         login();
@@ -54,14 +88,7 @@ public class TransferSaldoActivityTest extends AppTestBase {
 
     @Test
     public void unknownPhoneIsNotFoundAndTooSmallABalanceIsRefused() throws Exception {
-        // driver 2 (balance 50000) signs in
-        LoginRequestJson param = new LoginRequestJson();
-        param.setNoTelepon("6289876543210");
-        param.setPassword("rahasia2");
-        User siti = ServiceGenerator.createService(DriverService.class, "6289876543210", "rahasia2")
-                .login(param).execute().body().getData().get(0);
-        siti.setPassword("rahasia2");
-        app().setLoginUser(siti);
+        loginDriverTwo();
         screen = Robolectric.buildActivity(TransferSaldoActivity.class).setup().get();
 
         search("6280000000000", R.id.notfound);
