@@ -11,11 +11,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.riz.anterin.d.R;
-import app.riz.anterin.d.activity.MainActivity;
+import app.riz.anterin.d.activity.SplashActivity;
 
 /**
  * The floating app bubble: the logo drawn over other apps while the service runs. A tap opens
- * MainActivity; stopping the service removes the bubble.
+ * SplashActivity, which goes on to MainActivity, or to LoginActivity after a logout; stopping the
+ * service removes the bubble.
  */
 public class FloatingViewService extends Service {
     private WindowManager mWindowManager;
@@ -48,7 +49,7 @@ public class FloatingViewService extends Service {
         mFloatingView.findViewById(R.id.floatingLogo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(FloatingViewService.this, MainActivity.class);
+                Intent i = new Intent(FloatingViewService.this, SplashActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
+import app.riz.anterin.d.activity.LoginActivity;
 import app.riz.anterin.d.activity.MainActivity;
+import app.riz.anterin.d.activity.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatingViewServiceTest extends AppTestBase {
 
     @Test
-    public void profileSwitchStartsTheBubbleATapOpensMainAndOffStopsIt() throws Exception {
+    public void profileSwitchStartsTheBubbleATapAfterLogoutOpensLoginAndOffStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         login();
@@ -49,8 +51,12 @@ public class FloatingViewServiceTest extends AppTestBase {
         View shown = wm.getViews().get(wm.getViews().size() - 1);
         View logo = shown.findViewById(R.id.floatingLogo);
         shadowOf(app).clearNextStartedActivities();
+        app().setLoginUser(null);
         logo.performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         floater.performClick();
         assertEquals("OFF", new SettingPreference(app).getSetting()[13]);
