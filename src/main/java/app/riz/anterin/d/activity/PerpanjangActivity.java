@@ -316,7 +316,8 @@ public class PerpanjangActivity extends DuitkuClient {
                     Intent intent = new Intent(PerpanjangActivity.this,MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
+                    // onSuccessTransaction has already opened the main screen and finished this one
+                    if (!isFinishing()) startActivity(intent);
 
                 } else {
                     android.util.Log.d("TOPUP", "Falure : " + "Gagal Mengirim Request");
@@ -353,7 +354,7 @@ public class PerpanjangActivity extends DuitkuClient {
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
                 }
             });
         }

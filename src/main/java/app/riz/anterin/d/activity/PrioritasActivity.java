@@ -52,7 +52,7 @@ public class PrioritasActivity extends AppCompatActivity {
                 User login = BaseApp.getInstance(PrioritasActivity.this).getLoginUser();
                 Log.d("CekNomor",login.getNoTelepon());
                 String mensaje = "Hallo Kak Saya Ingin Konfirmasi Pengajuan Prioritas Dengan ID Saya : "+login.getId()+" Terimakasih.";
-                String numero = login.getNoTelepon();
+                String numero = getString(R.string.no_whatsapp);
                 openWhatsApp(numero,mensaje);
             }
         });
@@ -79,6 +79,7 @@ public class PrioritasActivity extends AppCompatActivity {
     }
     private void requestupgrade(){
         ajukan.setText("Mohon Tunggu....");
+        ajukan.setEnabled(false);
         User login = BaseApp.getInstance(PrioritasActivity.this).getLoginUser();
         DriverService service = ServiceGenerator.createService(DriverService.class, login.getNoTelepon(), login.getPassword());
         UpgradeRequest param = new UpgradeRequest();
@@ -87,6 +88,7 @@ public class PrioritasActivity extends AppCompatActivity {
         service.requpgrade(param).enqueue(new Callback<ResponseJson>() {
             @Override
             public void onResponse(Call<ResponseJson> call, Response<ResponseJson> response) {
+                ajukan.setEnabled(true);
                 if (response.isSuccessful()){
                     if (response.body().getMessage().equalsIgnoreCase("sukses")){
                         notifikasi.setVisibility(View.VISIBLE);
@@ -112,12 +114,20 @@ public class PrioritasActivity extends AppCompatActivity {
                     }
 
                     android.util.Log.d("UpgradeResponse",response.body().getMessage());
+                }else{
+                    notifikasi.setVisibility(View.VISIBLE);
+                    notifikasi.setText("Gagal Pengajuan Atau Sedang Menunggu Konfirmasi");
+                    ajukan.setText(R.string.ajukan);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseJson> call, Throwable t) {
-                android.util.Log.e("UpgradeResponse",t.getMessage());
+                Log.e("UpgradeResponse",t.getMessage());
+                ajukan.setEnabled(true);
+                notifikasi.setVisibility(View.VISIBLE);
+                notifikasi.setText("Gagal Pengajuan Atau Sedang Menunggu Konfirmasi");
+                ajukan.setText(R.string.ajukan);
             }
         });
     }

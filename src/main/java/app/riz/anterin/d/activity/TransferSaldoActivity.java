@@ -321,6 +321,9 @@ public class TransferSaldoActivity extends AppCompatActivity{
 
 
                     Log.d("TransferSaldo", response.body().getMessage());
+                }else{
+                    rlprogress.setVisibility(View.GONE);
+                    Toast.makeText(TransferSaldoActivity.this, "Transfer Saldo Gagal.", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -274,6 +274,9 @@ public class ProfileFragment extends Fragment {
                         startActivity(new Intent(getContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         Objects.requireNonNull(getActivity()).finish();
                     }
+                } else {
+                    rlprogress.setVisibility(View.GONE);
+                    Toast.makeText(context, "error connection!", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -329,9 +332,9 @@ public class ProfileFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call<ProfileResponseJson> call, @NonNull Throwable t) {
-                // t.getMessage() may be null. Log.e with a null message throws a
-                // NullPointerException.
-                Log.e("CekProfil",t.getMessage());
+                // t.getMessage() may be null, and Log.e with a null message throws a
+                // NullPointerException, so it is passed through String.valueOf.
+                Log.e("CekProfil",String.valueOf(t.getMessage()));
             }
         });
     }

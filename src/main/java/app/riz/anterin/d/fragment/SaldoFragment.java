@@ -148,6 +148,9 @@ public class SaldoFragment extends Fragment implements Colors {
           Utility.currencyTXT(totalbulanini, response.body().getTotalbulanini(), context);
           Utility.currencyTXT(totaltahunini, response.body().getTotaltahunini(), context);
           Log.d("CekSaldoTunai", response.body().getTotaltunai());
+        }else{
+          rlprogress.setVisibility(View.GONE);
+          ImgError.setVisibility(View.VISIBLE);
         }
       }
 

@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 /**
  * Lists the logged-in user's transaction history from the history call, and shows the nodata image
- * when that list is empty.
+ * when that list is empty or cannot be loaded.
  */
 public class TransaksiFragment extends Fragment {
 
@@ -103,12 +103,19 @@ public class TransaksiFragment extends Fragment {
             recycle.setVisibility(View.VISIBLE);
             nodata.setVisibility(View.GONE);
           }
+        }else{
+          rlprogress.setVisibility(View.GONE);
+          recycle.setVisibility(View.GONE);
+          nodata.setVisibility(View.VISIBLE);
         }
       }
 
       @Override
       public void onFailure(Call<AllTransResponseJson> call, Throwable t) {
         Log.e("HistoriTrx", t.getMessage());
+        rlprogress.setVisibility(View.GONE);
+        recycle.setVisibility(View.GONE);
+        nodata.setVisibility(View.VISIBLE);
       }
     });
   }

@@ -63,10 +63,11 @@ public class ItemPesananOrder extends RecyclerView.Adapter<ItemPesananOrder.Item
         holder.name.setText(singleItem.getNama_item() + " ( x" + singleItem.getJumlah_item() + " )");
         holder.qty.setText(singleItem.getJumlah_item());
 
-        // getCatatan_item must not be null. An empty note hides the whole note block.
+        // getCatatan_item must not be null. An empty note hides the whole note block, any other shows it.
         if (singleItem.getCatatan_item().isEmpty()) {
             holder.layoutcatatan.setVisibility(View.GONE);
         } else {
+            holder.layoutcatatan.setVisibility(View.VISIBLE);
             holder.catatan.setText(singleItem.getCatatan_item());
         }
 

@@ -1,5 +1,8 @@
 package app.riz.anterin.d.activity;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import app.riz.anterin.d.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the priority upgrade request. */
 public class PrioritasActivityTest extends AppTestBase {
@@ -36,5 +40,20 @@ public class PrioritasActivityTest extends AppTestBase {
         again.findViewById(R.id.ajukan).performClick();
         waitFor(() -> refused.getVisibility() == View.VISIBLE);
         assertEquals("Gagal Pengajuan Atau Sedang Menunggu Konfirmasi", refused.getText().toString());
+    }
+
+    @Test
+    public void confirmCardOpensTheChatToTheAdminNotTheDriver() throws Exception {
+        login();
+        PrioritasActivity screen = Robolectric.buildActivity(PrioritasActivity.class).setup().get();
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
+        screen.findViewById(R.id.konfirmasi).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getString(R.string.no_whatsapp), chat.getData().getQueryParameter("phone"));
     }
 }

@@ -104,4 +104,18 @@ public class TransferSaldoActivityTest extends AppTestBase {
         assertEquals(50000, server.saldo("2"));
         assertEquals(150000, server.saldo("1"));
     }
+
+    @Test
+    public void aRefusedTransferHidesTheProgressAndSaysSo() throws Exception {
+        User budi = login();
+        screen = Robolectric.buildActivity(TransferSaldoActivity.class).setup().get();
+        search("6289876543210", R.id.detailinfo);
+        budi.setPassword("wrong");
+        app().setLoginUser(budi); // the server answers 401
+        screen.findViewById(R.id.btnTf).performClick();
+        waitFor(() -> screen.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+        assertEquals("Transfer Saldo Gagal.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(150000, server.saldo("1"));
+    }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
@@ -21,10 +23,12 @@ import app.riz.anterin.d.activity.ChangepassActivity;
 import app.riz.anterin.d.activity.LoginActivity;
 import app.riz.anterin.d.activity.MainActivity;
 import app.riz.anterin.d.activity.PrivacyActivity;
+import app.riz.anterin.d.models.User;
 import app.riz.anterin.d.utils.SettingPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +108,21 @@ public class ProfileFragmentTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void refusedLogoutHidesTheProgressAndKeepsTheSession() throws Exception {
+        openProfile();
+        User budi = app().getLoginUser();
+        budi.setPassword("wrong");
+        app().setLoginUser(budi); // the server answers 401
+        main.findViewById(R.id.idlogout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View progress = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rlprogress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("error connection!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertNotNull(app().getLoginUser());
     }
 }

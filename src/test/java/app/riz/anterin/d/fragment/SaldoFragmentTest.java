@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
 import app.riz.anterin.d.activity.MainActivity;
+import app.riz.anterin.d.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,5 +56,18 @@ public class SaldoFragmentTest extends AppTestBase {
         assertEquals("Pembayaran tunai pesanan #105", text(newest, R.id.keterangan));
         assertEquals("withdraw", text(list.getChildAt(2), R.id.tipe));
         assertEquals("-Rp20.000", text(list.getChildAt(2), R.id.jumlah));
+    }
+
+    @Test
+    public void refusedWalletCallHidesTheProgressAndShowsTheErrorImage() throws Exception {
+        User budi = login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        budi.setPassword("wrong");
+        app().setLoginUser(budi); // the server answers 401
+        main.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_saldo);
+        shadowOf(Looper.getMainLooper()).idle();
+        View wallet = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitFor(() -> wallet.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.ImgError).getVisibility());
     }
 }

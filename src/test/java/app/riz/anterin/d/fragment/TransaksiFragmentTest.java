@@ -10,10 +10,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
 import app.riz.anterin.d.activity.MainActivity;
+import app.riz.anterin.d.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,5 +81,27 @@ public class TransaksiFragmentTest extends AppTestBase {
         assertEquals(green, rated.findViewById(R.id.status).getBackgroundTintList().getDefaultColor());
         assertEquals("Rp45.000", text(rated, R.id.price));
         assertEquals("saldo", text(rated, R.id.metode));
+    }
+
+    @Test
+    public void refusedOrFailedHistoryCallHidesTheProgressAndShowsNoData() throws Exception {
+        User budi = login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        budi.setPassword("wrong");
+        app().setLoginUser(budi); // the server answers 401
+        main.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_riwayat);
+        shadowOf(Looper.getMainLooper()).idle();
+        View history = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View progress = history.findViewById(R.id.rlprogress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.nodata).getVisibility());
+
+        // coming back with no connection loads again and fails the same way
+        server.stop();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.nodata).getVisibility());
     }
 }
