@@ -176,6 +176,7 @@ public class OrderFragment extends Fragment implements
     private long lastLocationPushAt = 0L;
     private long lastRouteRefreshAt = 0L;
     private final Handler chatBadgeHandler = new Handler(Looper.getMainLooper());
+    private final Handler cekTerdekatHandler = new Handler(Looper.getMainLooper());
     private boolean chatPollingActive = false;
     /**
      * -1 means no server sample yet. The first successful poll replaces it with a real count.
@@ -390,8 +391,8 @@ public class OrderFragment extends Fragment implements
                                 }
                             });
                 } else {
-                    // Request code 100 is used here. A grant does not build the location client;
-                    // that happens only in onCreateView.
+                    // Request code 100 is used here. A grant builds the location client in
+                    // onRequestPermissionsResult.
                     requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,}, 100);
                 }
             }
@@ -433,16 +434,25 @@ public class OrderFragment extends Fragment implements
             }
         }
 
-        if(Settings.canDrawOverlays(context)) {
+        if(Settings.canDrawOverlays(context) && sp.getSetting()[13].equalsIgnoreCase("ON")) {
             context.startService(new Intent(context, FloatingViewService.class));
         }
 
-        // The client is built only when fine location is already granted. Without that grant no
-        // live fixes arrive, and the map relies on the stored or last known position.
+        // The client is built here only when fine location is already granted, otherwise once the
+        // prompt grants it. Until then no live fixes arrive, and the map relies on the stored or
+        // last known position.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildGoogleApiClient();
         }
         return v;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            buildGoogleApiClient();
+        }
     }
 
     /**
@@ -474,6 +484,12 @@ public class OrderFragment extends Fragment implements
             mp.setVolume(vol, vol);
 
             mp.setLooping(false);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1104,10 +1120,12 @@ public class OrderFragment extends Fragment implements
                     }
 
                     // Only when the status is already 3 and a fix already exists: starts a check
-                    // every 5 s that reads mLocation again at each run.
+                    // every 5 s that reads mLocation again at each run. A reload replaces the
+                    // running check, onDestroy stops it, and a reply after that starts none.
                     if (transaksi.realmGet$status() == 3){
-                        if (mLocation != null){
-                            final Handler handler = new Handler();
+                        if (mLocation != null && isAdded()){
+                            final Handler handler = cekTerdekatHandler;
+                            handler.removeCallbacksAndMessages(null);
                             final Runnable r = new Runnable() {
                                 public void run() {
                                     CekTerdekat(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()),destinationLatLng);
@@ -1640,8 +1658,8 @@ public class OrderFragment extends Fragment implements
                 // win. What remains from this block is the one-time marker update scheduled 3 s
                 // later.
                 if (response.equalsIgnoreCase("2")){
-                    // Fires once after 3000 ms on a Timer thread. mLocation is read at that
-                    // moment, and nothing is done if no fix has arrived yet.
+                    // Fires once after 3000 ms on a Timer thread, which then ends. mLocation is
+                    // read at that moment, and nothing is done if no fix has arrived yet.
                     final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         @Override
@@ -1656,6 +1674,7 @@ public class OrderFragment extends Fragment implements
                                     }
                                 });
                             }
+                            t.cancel();
                         }
                     }, 3000);
 
@@ -1698,6 +1717,7 @@ public class OrderFragment extends Fragment implements
                                     }
                                 });
                             }
+                            t.cancel();
                         }
                     }, 3000);
 
@@ -1960,6 +1980,7 @@ public class OrderFragment extends Fragment implements
     @Override
     public void onDestroy() {
         stopChatPolling();
+        cekTerdekatHandler.removeCallbacksAndMessages(null);
         unregisterOrderReceiver();
         unregisterChatReceiver();
         stopLocationUpdates();
@@ -2205,6 +2226,7 @@ public class OrderFragment extends Fragment implements
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
                 android.util.Log.e("ResponCancel", t.getMessage());
+                rlprogress.setVisibility(View.GONE);
             }
         });
     }
@@ -2413,6 +2435,7 @@ public class OrderFragment extends Fragment implements
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
                 android.util.Log.e("ResponCancel", t.getMessage());
+                rlprogress.setVisibility(View.GONE);
             }
         });
     }

@@ -474,6 +474,10 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
     public void onDestroy() {
         stopChatPolling();
         unregisterChatReceiver();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
         if (mapWebView != null) {
             mapWebView.destroy();
         }
@@ -919,7 +923,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
 
-                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 
                 return false;
             }
@@ -1085,11 +1089,11 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                     // For home "4" and "5" the two address fields are swapped: the pickup row
                     // shows the destination address and the merchant icon.
                     if (home.equals("4") || home.equals("5")) {
-                        icasal.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_merchant, context.getTheme()));
+                        icasal.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_merchant, context.getTheme()));
                         PickAlamat.setText(transaksi.getAlamatTujuan());
                         DestAlamat.setText(transaksi.getAlamatAsal());
                     } else {
-                        icasal.setImageDrawable(getContext().getResources().getDrawable(R.drawable.human, context.getTheme()));
+                        icasal.setImageDrawable(context.getResources().getDrawable(R.drawable.human, context.getTheme()));
                         PickAlamat.setText(transaksi.getAlamatAsal());
                         DestAlamat.setText(transaksi.getAlamatTujuan());
                     }
@@ -1115,7 +1119,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                             }
                         });
                         itempesanan.setAdapter(itemPesananItem);
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             Glide.with(context)
                                     .load("https://media-server.example/images/merchant/" + transaksi.realmGet$foto_merchant())
                                     .placeholder(R.drawable.placeholder)
@@ -1347,7 +1351,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                     Utility.currencyTXT(ongkir, String.valueOf(transaksi.getHarga()), context);
                     Utility.currencyTXT(totalbiaya, transaksi.getBiaya_akhir(), context);
 
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         Glide.with(context)
                                 .load("https://media-server.example/images/pelanggan/" + pelanggan.getFoto())
                                 .placeholder(R.drawable.placeholder)
@@ -1358,12 +1362,17 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(fotopelanggan);
                     }
                     refreshRouteMap();
+                } else {
+                    rlprogress.setVisibility(View.GONE);
+                    Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DetailTransResponseJson> call, Throwable t) {
                 Log.e("GetHome", t.getMessage());
+                rlprogress.setVisibility(View.GONE);
+                Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1524,6 +1533,8 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
                 android.util.Log.e("ResponCancel", t.getMessage());
+                Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
+                rlprogress.setVisibility(View.GONE);
             }
         });
     }

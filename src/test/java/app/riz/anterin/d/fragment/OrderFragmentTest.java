@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,24 +25,31 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
 import app.riz.anterin.d.activity.ChatActivity;
 import app.riz.anterin.d.activity.ChatMerActivity;
 import app.riz.anterin.d.activity.MainActivity;
+import app.riz.anterin.d.constants.Constants;
 import app.riz.anterin.d.json.AcceptRequestJson;
+import app.riz.anterin.d.utils.FloatingViewService;
 import app.riz.anterin.d.utils.api.ServiceGenerator;
 import app.riz.anterin.d.utils.api.service.DriverService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +242,44 @@ public class OrderFragmentTest extends AppTestBase {
         main.findViewById(R.id.callmerchant).performClick();
         confirm();
         assertEquals("tel:+6282133334444", started(Intent.ACTION_CALL).getData().toString());
+    }
+
+    @Test
+    public void theFloatingViewStaysOffWhenItsSettingIsOff() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true); // the setting (index 13) is OFF by default
+        open("103", "12", "2");
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            assertNotEquals(FloatingViewService.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theNearestCheckAfterPickupEndsWithTheScreen() throws Exception {
+        OrderFragment fragment = open("103", "12", "2");
+        Location fix = new Location("gps");
+        fix.setLatitude(-6.19);
+        fix.setLongitude(106.83);
+        fragment.onLocationChanged(fix);
+        main.findViewById(R.id.Submit).performClick(); // the reload at status 3 starts the 5 s check
+        waitFor(() -> text(R.id.TextStatus).equals("Antar Segera Pesanan Kamu !"));
+        main.openFragment(new TransaksiFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        // from here on, count the route requests that still go out
+        HttpServer counter = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger routes = new AtomicInteger();
+        counter.createContext("/pelanggan/getdirection", ex -> {
+            routes.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        counter.start();
+        Constants.BASE_URL = "http://localhost:" + counter.getAddress().getPort() + "/";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(500);
+        counter.stop(0);
+        assertEquals(0, routes.get());
     }
 
     private void accept(String idtrans) throws Exception {

@@ -2,6 +2,7 @@ package app.riz.anterin.d.fragment;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import app.riz.anterin.d.R;
 import app.riz.anterin.d.activity.MainActivity;
 import app.riz.anterin.d.activity.MapOrderActivity;
 import app.riz.anterin.d.json.AcceptRequestJson;
+import app.riz.anterin.d.models.User;
 import app.riz.anterin.d.utils.SettingPreference;
 import app.riz.anterin.d.utils.api.ServiceGenerator;
 import app.riz.anterin.d.utils.api.service.DriverService;
@@ -43,6 +46,19 @@ public class ProgressFragmentTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> current() instanceof ProgressFragment && text(R.id.namapelanggan).length() > 0);
         return (ProgressFragment) current();
+    }
+
+    /** Opens the screen for an order as MainActivity does, at once (its detail reply comes later). */
+    private ProgressFragment open(String idtrans, String idpelanggan) {
+        Bundle bundle = new Bundle();
+        bundle.putString("idtrans", idtrans);
+        bundle.putString("idpelanggan", idpelanggan);
+        bundle.putString("response", "2");
+        ProgressFragment fragment = new ProgressFragment();
+        fragment.setArguments(bundle);
+        main.openFragment(fragment);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return fragment;
     }
 
     /** Marks orders finished on the server, so that an older one is the newest waiting. */
@@ -162,5 +178,37 @@ public class ProgressFragmentTest extends AppTestBase {
         waitFor(() -> driver.get("longitude").getAsDouble() == 106.82);
         assertEquals(-6.2, driver.get("latitude").getAsDouble(), 0);
         assertEquals(90, driver.get("bearing").getAsDouble(), 0);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailArrivesIsSafe() throws Exception {
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProgressFragment fragment = open("103", "12");
+        main.openFragment(new TransaksiFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> fragment.namapelanggan.length() > 0); // the late reply is taken in without a crash
+    }
+
+    @Test
+    public void failedRequestsHideTheProgressWithAMessage() throws Exception {
+        finish("101", "102");
+        acceptAndStart("103");
+        User user = app().getLoginUser();
+        user.setPassword("wrong"); // the server answers 401
+        app().setLoginUser(user);
+        open("103", "12");
+        waitFor(() -> visibility(R.id.rlprogress) == View.GONE && "Error Connection!".equals(ShadowToast.getTextOfLatestToast()));
+
+        user.setPassword(PASSWORD);
+        app().setLoginUser(user);
+        open("103", "12");
+        waitFor(() -> text(R.id.namapelanggan).length() > 0);
+        server.stop(); // the network fails from here on
+        main.findViewById(R.id.btnbatal).performClick();
+        confirm();
+        waitFor(() -> visibility(R.id.rlprogress) == View.GONE && "Error Connection!".equals(ShadowToast.getTextOfLatestToast()));
+        open("103", "12");
+        waitFor(() -> visibility(R.id.rlprogress) == View.GONE);
     }
 }
