@@ -157,9 +157,11 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 tokenpelanggan = "1234";
             }
-            // applyAdminChatUiState only disables and hides controls. It has no branch that turns
-            // them back on, so a later broadcast for a normal thread leaves them as they are.
+            // applyAdminChatUiState disables the controls for an admin thread and turns them back on
+            // for a normal one; the header shows the new thread's customer.
             applyAdminChatUiState();
+            namadriver.setText(namapelanggan);
+            Glide.with(ChatActivity.this).asBitmap().load("https://app.example/images/pelanggan/" + fotopelanggan).circleCrop().placeholder(R.drawable.nopicture).into(imgdriver);
             getdata();
         }
     };
@@ -175,25 +177,23 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing for normal threads. Each view is null-checked, so the call is harmless before
-     * the views are bound.
+     * Turns the send controls off for an admin thread and back on for a normal one. Each view is
+     * null-checked, so the call is harmless before the views are bound.
      */
     private void applyAdminChatUiState() {
-        if (!isAdminThread()) {
-            return;
-        }
+        boolean admin = isAdminThread();
         if (txtpesan != null) {
-            txtpesan.setEnabled(false);
-            txtpesan.setHint("Chat admin bersifat read-only");
+            txtpesan.setEnabled(!admin);
+            txtpesan.setHint(admin ? "Chat admin bersifat read-only" : getString(R.string.hint_pesan));
         }
         if (btnkirim != null) {
-            btnkirim.setVisibility(View.GONE);
+            btnkirim.setVisibility(admin ? View.GONE : View.VISIBLE);
         }
         if (uploadimg != null) {
-            uploadimg.setVisibility(View.GONE);
+            uploadimg.setVisibility(admin ? View.GONE : View.VISIBLE);
         }
         if (takecamea != null) {
-            takecamea.setVisibility(View.GONE);
+            takecamea.setVisibility(admin ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -610,10 +610,13 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row. Returns "Not found" instead of null when
-     * there is no row or no value.
+     * A file URI gives its own path. Otherwise reads the MediaStore DATA column of the first row.
+     * Returns "Not found" instead of null when there is no row or no value.
      */
     public String getPath(Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         String result = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -659,9 +662,16 @@ public class ChatActivity extends AppCompatActivity {
             imageStream = getContentResolver().openInputStream(Objects.requireNonNull(selectedImage));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Bitmap imagebitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String path = getPath(selectedImage);
         Matrix matrix = new Matrix();
         // EXIF is read only on API 24+, using the path from getPath. If reading throws
@@ -718,14 +728,13 @@ public class ChatActivity extends AppCompatActivity {
                     Log.d("SendChat", response.body().getMessage());
                     if (sp.getSetting()[32].equalsIgnoreCase("Firebase")) {
                         Notif notif = new Notif();
-                        // The notification carries whatever is in the text box, not "[Kirim
-                        // Foto]", because the image message itself has no typed text.
-                        notif.message = txtpesan.getText().toString();
+                        // The notification carries "[Kirim Foto]", not the text box, which may
+                        // hold an unsent draft. The draft stays in the box.
+                        notif.message = "[Kirim Foto]";
                         notif.title = login.getFullnama();
                         notif.type = 100;
                         kirimnotif(tokenpelanggan, notif);
                     }
-                    txtpesan.setText("");
                     txtpesan.clearFocus();
                     getdata();
                     if (isgaleri == 0) {
@@ -736,7 +745,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatResponseJson> call, Throwable t) {
-                android.util.Log.e("SendChat", t.getMessage());
+                Log.e("SendChat", t.getMessage());
             }
         });
     }
@@ -787,7 +796,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress overlay is hidden only by a successful response.
+     * The progress overlay is hidden by any response or failure.
      */
     private void SendChat() {
         if (isAdminThread()) {
@@ -812,9 +821,9 @@ public class ChatActivity extends AppCompatActivity {
         driverService.KirimChat(param).enqueue(new Callback<ChatResponseJson>() {
             @Override
             public void onResponse(Call<ChatResponseJson> call, Response<ChatResponseJson> response) {
+                rlprogress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     Log.d("SendChat", response.body().getMessage());
-                    rlprogress.setVisibility(View.GONE);
                     if (sp.getSetting()[32].equalsIgnoreCase("Firebase")) {
                         Notif notif = new Notif();
                         // The notification text is read from the input box before the box is
@@ -832,6 +841,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatResponseJson> call, Throwable t) {
+                rlprogress.setVisibility(View.GONE);
                 Log.e("SendChat", t.getMessage());
             }
         });
@@ -874,9 +884,9 @@ public class ChatActivity extends AppCompatActivity {
                                 new ChatItem.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(ChatModel chatdata) {
-                                        // A message with empty text is treated as an image and
-                                        // opens the detail card.
-                                        if (chatdata.getPesan().equalsIgnoreCase("") || chatdata.getPesan().isEmpty()) {
+                                        // A message with empty text or the photo label is treated
+                                        // as an image and opens the detail card.
+                                        if (chatdata.getPesan().equalsIgnoreCase("") || chatdata.getPesan().isEmpty() || chatdata.getPesan().equals("[Kirim Foto]")) {
                                             carddetail.setVisibility(View.VISIBLE);
 
                                             Glide.with(ChatActivity.this)
@@ -915,7 +925,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatResponseJson> call, Throwable t) {
-                android.util.Log.e("GetChat", t.getMessage());
+                Log.e("GetChat", t.getMessage());
             }
         });
     }
@@ -950,7 +960,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("ResultFCM", t.getMessage());
+                    Log.e("ResultFCM", t.getMessage());
                 }
             });
         }

@@ -133,6 +133,8 @@ public class ChatMerActivity extends AppCompatActivity {
             namamerchant = intent.getStringExtra("nama");
             fotomerchant = intent.getStringExtra("foto");
             tokenmerchant = intent.getStringExtra("token");
+            namadriver.setText(namamerchant);
+            Glide.with(ChatMerActivity.this).asBitmap().load("https://app.example/images/merchant/" + fotomerchant).circleCrop().apply(RequestOptions.placeholderOf(R.drawable.nopicture)).into(imgdriver);
             getdata();
         }
     };
@@ -149,7 +151,8 @@ public class ChatMerActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         // On API 33 and up, gallery access needs READ_MEDIA_IMAGES (request code 101). Older
-        // versions go through check_ReadStoragepermission.
+        // versions need READ_EXTERNAL_STORAGE; check_ReadStoragepermission checks the one that
+        // applies before the picker opens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -386,11 +389,12 @@ public class ChatMerActivity extends AppCompatActivity {
      * logged and rethrown.
      */
     private boolean check_ReadStoragepermission() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             try {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.permission_Read_data);
+                requestPermissions(new String[]{permission}, Constants.permission_Read_data);
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
@@ -400,9 +404,13 @@ public class ChatMerActivity extends AppCompatActivity {
     }
 
     /**
-     * Never returns null. With no cursor or no row, callers get the string "Not found".
+     * Never returns null. A file URI gives its own path. With no cursor or no row, callers get the
+     * string "Not found".
      */
     public String getPath(Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         String result = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -435,8 +443,15 @@ public class ChatMerActivity extends AppCompatActivity {
                     Objects.requireNonNull(selectedImage));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
+            return;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String path = getPath(selectedImage);
         Matrix matrix = new Matrix();
         // EXIF orientation is only applied on API 24 and up. Below that the bitmap is uploaded as
@@ -492,15 +507,14 @@ public class ChatMerActivity extends AppCompatActivity {
                     // "Firebase", ignoring case.
                     if (sp.getSetting()[32].equalsIgnoreCase("Firebase")) {
                         Notif notif = new Notif();
-                        // Reads the text field before it is cleared further down. If the order is
-                        // reversed, the notification carries an empty message.
-                        notif.message = txtpesan.getText().toString();
+                        // A photo carries the photo label, not the text field, which may hold an
+                        // unsent draft. The draft stays in the field.
+                        notif.message = "[Kirim Foto]";
                         notif.title = login.getFullnama();
                         notif.type = 100;
                         kirimnotif(tokenmerchant, notif);
                     }
                     android.util.Log.d("SendChat", response.body().getMessage());
-                    txtpesan.setText("");
                     txtpesan.clearFocus();
                     getdata();
                     if (isgaleri == 0) {
@@ -511,7 +525,7 @@ public class ChatMerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatMerchantResponseJson> call, Throwable t) {
-                android.util.Log.e("SendChat", t.getMessage());
+                Log.e("SendChat", t.getMessage());
             }
         });
     }
@@ -558,7 +572,7 @@ public class ChatMerActivity extends AppCompatActivity {
     }
 
     private void SendChat() {
-        // The overlay is hidden again in the success branch of the callback.
+        // The overlay is hidden again on any response or failure.
         rlprogress.setVisibility(View.VISIBLE);
         User login = BaseApp.getInstance(this).getLoginUser();
         DriverService api = ServiceGenerator.createService(DriverService.class, login.getNoTelepon(), login.getPassword());
@@ -575,8 +589,8 @@ public class ChatMerActivity extends AppCompatActivity {
         api.KirimChatmerchant(param).enqueue(new Callback<ChatMerchantResponseJson>() {
             @Override
             public void onResponse(Call<ChatMerchantResponseJson> call, Response<ChatMerchantResponseJson> response) {
+                rlprogress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    rlprogress.setVisibility(View.GONE);
                     android.util.Log.d("SendChat", response.body().getMessage());
                     if (sp.getSetting()[32].equalsIgnoreCase("Firebase")) {
                         Notif notif = new Notif();
@@ -595,7 +609,8 @@ public class ChatMerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatMerchantResponseJson> call, Throwable t) {
-                android.util.Log.e("SendChat", t.getMessage());
+                rlprogress.setVisibility(View.GONE);
+                Log.e("SendChat", t.getMessage());
             }
         });
     }
@@ -629,9 +644,10 @@ public class ChatMerActivity extends AppCompatActivity {
                             chatItem = new ChatMerchantItem(ChatMerActivity.this, datachat, R.layout.list_chat, new ChatMerchantItem.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(ChatMerModel chatdata) {
-                                    // Only entries whose text is empty open the full-size photo
-                                    // card. The close listener is set again on every such click.
-                                    if (chatdata.getPesan().equalsIgnoreCase("") || chatdata.getPesan().isEmpty()) {
+                                    // Only entries whose text is empty or the photo label open the
+                                    // full-size photo card. The close listener is set again on every
+                                    // such click.
+                                    if (chatdata.getPesan().equalsIgnoreCase("") || chatdata.getPesan().isEmpty() || chatdata.getPesan().equals("[Kirim Foto]")) {
                                         carddetail.setVisibility(View.VISIBLE);
                                         Glide.with(ChatMerActivity.this)
                                                 .asBitmap()
@@ -668,7 +684,7 @@ public class ChatMerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ChatMerchantResponseJson> call, Throwable t) {
-                android.util.Log.e("GetChat", t.getMessage());
+                Log.e("GetChat", t.getMessage());
             }
         });
     }
@@ -701,7 +717,7 @@ public class ChatMerActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("ResultFCM", t.getMessage());
+                    Log.e("ResultFCM", t.getMessage());
                 }
             });
         }

@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -31,6 +37,7 @@ import java.util.List;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
+import app.riz.anterin.d.models.User;
 
 import static app.riz.anterin.d.item.ChatItemTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -117,5 +124,79 @@ public class ChatActivityTest extends AppTestBase {
         assertEquals("Pesan admin dihapus", ShadowToast.getTextOfLatestToast());
         assertTrue(stored("ADM-1").isEmpty());
         assertEquals(2, stored("103").size());
+    }
+
+    /** Does what the camera app does: writes an 8 x 4 JPEG tagged "turn 90 degrees" where the screen asked. */
+    static void shootSideways(Intent camera) throws Exception {
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+    }
+
+    /** The picture the server stored under a message's fotochat name. */
+    static Bitmap picture(backend.BackendServer server, JsonObject message) {
+        String name = message.get("fotochat").getAsString();
+        byte[] jpeg = Base64.getMimeDecoder().decode(server.state().getAsJsonObject("chat_images").get(name).getAsString());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    public void cameraPhotoIsSentUprightAndAMissingOneIsReported() throws Exception {
+        ChatActivity chat = open("103", "12");
+        waitFor(() -> shown(chat.findViewById(R.id.inboxlist)).size() == 2);
+        // the camera app wrote nothing
+        chat.findViewById(R.id.takecamea).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("Error while capturing Image", ShadowToast.getTextOfLatestToast());
+
+        chat.findViewById(R.id.takecamea).performClick();
+        camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shootSideways(camera);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> stored("103").size() == 3);
+        Bitmap sent = picture(server, stored("103").get(2));
+        assertEquals(4, sent.getWidth());
+        assertEquals(8, sent.getHeight());
+    }
+
+    @Test
+    public void failedSendHidesTheProgressOverlay() throws Exception {
+        ChatActivity chat = open("103", "12");
+        View progress = chat.findViewById(R.id.rlprogress);
+        ((EditText) chat.findViewById(R.id.txtpesan)).setText("Saya sudah di lobi");
+        User u = login();
+        u.setPassword("wrong");
+        app().setLoginUser(u);
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        server.stop();
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void broadcastForACustomerThreadTurnsSendingBackOn() throws Exception {
+        ChatActivity chat = open("ADM-1", "0");
+        RecyclerView list = chat.findViewById(R.id.inboxlist);
+        waitFor(() -> shown(list).size() == 2);
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("Chat")
+                .putExtra("idtrans", "104").putExtra("id", "11").putExtra("nama", "Andi Wijaya")
+                .putExtra("foto", "pelanggan-11.jpg").putExtra("token", "fcm-pelanggan-11"));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(shown(list).contains("Motornya sudah di bengkel?"));
+        assertEquals("Andi Wijaya", ((TextView) chat.findViewById(R.id.namadriver)).getText().toString());
+        assertTrue(chat.findViewById(R.id.txtpesan).isEnabled());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btnkirim).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.uploadimg).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.takecamea).getVisibility());
     }
 }

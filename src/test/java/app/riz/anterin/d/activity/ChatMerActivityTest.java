@@ -1,6 +1,11 @@
 package app.riz.anterin.d.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,16 +16,41 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
+import app.riz.anterin.d.models.User;
 
 import static app.riz.anterin.d.item.ChatItemTest.shown;
+import static app.riz.anterin.d.activity.ChatActivityTest.picture;
+import static app.riz.anterin.d.activity.ChatActivityTest.shootSideways;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatMerActivityTest extends AppTestBase {
+
+    /** Opens the merchant chat of food order 102 as OrderFragment / ProgressFragment open it. */
+    private ChatMerActivity open() throws Exception {
+        login();
+        Intent intent = new Intent(app(), ChatMerActivity.class)
+                .putExtra("idtrans", "102").putExtra("id", "21").putExtra("nama", "Warung Sederhana")
+                .putExtra("token", "fcm-merchant-21").putExtra("foto", "merchant-21.jpg");
+        ChatMerActivity chat = Robolectric.buildActivity(ChatMerActivity.class, intent).setup().get();
+        waitFor(() -> shown(chat.findViewById(R.id.inboxlist)).size() == 1);
+        return chat;
+    }
+
+    /** The last message the server holds for merchant threads. */
+    private JsonObject last() {
+        JsonArray stored = server.state().getAsJsonArray("chats_merchant");
+        return stored.get(stored.size() - 1).getAsJsonObject();
+    }
 
     @Test
     public void merchantChatLoadsAndSendsText() throws Exception {
@@ -46,5 +76,64 @@ public class ChatMerActivityTest extends AppTestBase {
         assertEquals("Baik, saya tunggu", sent.get("pesan").getAsString());
         assertEquals("21", sent.get("idmerchant").getAsString());
         assertEquals("fcm-merchant-21", server.notices().get(0).getAsJsonObject("body").get("token").getAsString());
+    }
+
+    @Test
+    public void galleryPhotoNeedsOnlyTheMediaPermissionAndKeepsTheDraft() throws Exception {
+        ChatMerActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.inboxlist);
+        EditText txtpesan = chat.findViewById(R.id.txtpesan);
+        txtpesan.setText("Sebentar lagi");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        // Android 13 and up (the test SDK is 35) grants the media permission, not the old storage one
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        chat.findViewById(R.id.uploadimg).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> shown(list).size() == 2 && !server.notices().isEmpty());
+        assertEquals("[Kirim Foto]", last().get("pesan").getAsString());
+        assertEquals("[Kirim Foto]", server.notices().get(0).getAsJsonObject("body").get("notifikasi").getAsString());
+        assertEquals("Sebentar lagi", txtpesan.getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoIsSentUprightAndAMissingOneIsReported() throws Exception {
+        ChatMerActivity chat = open();
+        // the camera app wrote nothing
+        chat.findViewById(R.id.takecamea).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("Error while capturing Image", ShadowToast.getTextOfLatestToast());
+
+        chat.findViewById(R.id.takecamea).performClick();
+        camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shootSideways(camera);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> server.state().getAsJsonArray("chats_merchant").size() == 2);
+        Bitmap sent = picture(server, last());
+        assertEquals(4, sent.getWidth());
+        assertEquals(8, sent.getHeight());
+    }
+
+    @Test
+    public void failedSendHidesTheProgressOverlay() throws Exception {
+        ChatMerActivity chat = open();
+        View progress = chat.findViewById(R.id.rlprogress);
+        ((EditText) chat.findViewById(R.id.txtpesan)).setText("Baik, saya tunggu");
+        User u = login();
+        u.setPassword("wrong");
+        app().setLoginUser(u);
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        server.stop();
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 }
