@@ -209,19 +209,22 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
                 intentservice.putExtra("foto", foto);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentservice);
 
-                // The opened handler captures this message's fields. Only a tap on the "btn_balas"
-                // action opens the chat; a tap on the body does nothing here.
+                // The opened handler is app-wide and the latest chat message sets it, so it reads the
+                // fields of the notification that was tapped. Only a tap on the "btn_balas" action
+                // opens the chat; a tap on the body does nothing here.
                 OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
                     @Override
                     public void notificationOpened(OSNotificationOpenedResult result) {
                         if (result.getAction().getActionId() != null) {
                             if (result.getAction().getActionId().equalsIgnoreCase("btn_balas")) {
-                                Intent toChat = new Intent(context, ChatActivity.class);
+                                JSONObject tapped = result.getNotification().getAdditionalData();
+                                Intent toChat = new Intent(context, "101".equals(tapped.optString("type")) ? ChatMerActivity.class : ChatActivity.class);
                                 toChat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                toChat.putExtra("idtrans", idtrans);
-                                toChat.putExtra("id", idpel);
-                                toChat.putExtra("nama", nama);
-                                toChat.putExtra("foto", foto);
+                                toChat.putExtra("idtrans", tapped.optString("id_transaksi"));
+                                toChat.putExtra("id", tapped.optString("idpelanggan"));
+                                toChat.putExtra("nama", tapped.optString("nama"));
+                                toChat.putExtra("foto", tapped.optString("foto"));
+                                toChat.putExtra("token", tapped.optString("token", null));
                                 context.startActivity(toChat);
                             }
                         }
@@ -272,13 +275,14 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
                     public void notificationOpened(OSNotificationOpenedResult result) {
                         if (result.getAction().getActionId() != null) {
                             if (result.getAction().getActionId().equalsIgnoreCase("btn_balas")) {
-                                Intent toChat = new Intent(context, ChatMerActivity.class);
+                                JSONObject tapped = result.getNotification().getAdditionalData();
+                                Intent toChat = new Intent(context, "101".equals(tapped.optString("type")) ? ChatMerActivity.class : ChatActivity.class);
                                 toChat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                toChat.putExtra("idtrans", idtrans);
-                                toChat.putExtra("id", idpel);
-                                toChat.putExtra("nama", nama);
-                                toChat.putExtra("foto", foto);
-                                toChat.putExtra("token", token);
+                                toChat.putExtra("idtrans", tapped.optString("id_transaksi"));
+                                toChat.putExtra("id", tapped.optString("idpelanggan"));
+                                toChat.putExtra("nama", tapped.optString("nama"));
+                                toChat.putExtra("foto", tapped.optString("foto"));
+                                toChat.putExtra("token", tapped.optString("token", null));
                                 context.startActivity(toChat);
                             }
                         }

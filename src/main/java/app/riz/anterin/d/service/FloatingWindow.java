@@ -58,6 +58,7 @@ public class FloatingWindow extends Service {
     WindowManager.LayoutParams mWindowsParams;
     private MediaPlayer BG;
     private CountDownTimer countDownTimer;
+    private PowerManager.WakeLock wl;
     private SettingPreference sp;
     private boolean wasInFocus = true;
 
@@ -96,7 +97,7 @@ public class FloatingWindow extends Service {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         // The screen is forced on when the order arrives, so the overlay is visible on a locked or
         // dark device.
-        PowerManager.WakeLock wl =pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        wl =pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wl.acquire();
     }
 
@@ -137,6 +138,13 @@ public class FloatingWindow extends Service {
         regid = valueOrDefault(intent.getStringExtra("regid"), "");
         Log.d("CekRegid", "Token : " + regid + "\nIdTrans : " + idtrans);
 
+        // A new order replaces a prompt still showing: its view, looping sound and countdown go.
+        if (mView != null)
+            mWindowManager.removeView(mView);
+        if (BG != null)
+            BG.release();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         // allAboutLayout must run before moveView because moveView adds mView to the window
         // manager and needs it inflated.
         allAboutLayout(intent);
@@ -159,6 +167,8 @@ public class FloatingWindow extends Service {
         // nor the countdown, which would still reject the answered order and reopen MainActivity
         if (countDownTimer != null)
             countDownTimer.cancel();
+        // nor the wake lock, which would keep the screen on
+        wl.release();
         super.onDestroy();
     }
 
@@ -335,7 +345,7 @@ public class FloatingWindow extends Service {
             // any response arrives.
             getaccept(intent);
         }
-        // The sound loops until a countdown finishes or onDestroy stops and releases it.
+        // The sound loops until a countdown finishes, a new order or onDestroy stops and releases it.
         BG = MediaPlayer.create(getBaseContext(), R.raw.orderan);
         BG.setLooping(true);
         BG.setVolume(100,100);
@@ -421,6 +431,8 @@ public class FloatingWindow extends Service {
                     Log.d("GetAccept", response.body().getMessage());
                     // Only the message "berhasil", in any case, counts as an accepted order.
                     if (Objects.requireNonNull(response.body()).getMessage().equalsIgnoreCase("berhasil")) {
+                        // the order is taken, so the countdown must not time it out as rejected
+                        countDownTimer.cancel();
                         if (sp.getSetting()[0].equalsIgnoreCase("ON")) {
                             sp.updateNotif("OFF");
                             BaseApp.getInstance(mContext).getLoginUser();

@@ -11,17 +11,22 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 import com.onesignal.ReceivedEvent;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.riz.anterin.d.AppTestBase;
+import app.riz.anterin.d.activity.ChatActivity;
 import app.riz.anterin.d.activity.MainActivity;
 import app.riz.anterin.d.service.FloatingWindow;
 import app.riz.anterin.d.utils.SettingPreference;
@@ -130,5 +135,24 @@ public class NotificationServiceExtensionTest extends AppTestBase {
         assertEquals("Rina", chats.get(0).getStringExtra("nama"));
         assertEquals("102", chats.get(1).getStringExtra("idtrans"));
         assertEquals("21", chats.get(1).getStringExtra("id"));
+    }
+
+    @Test
+    public void replyOnAnEarlierChatNoticeOpensThatChat() throws Exception {
+        ReceivedEvent rina = receive(new JSONObject().put("type", "100").put("id_transaksi", "103").put("idpelanggan", "12")
+                .put("nama", "Rina").put("foto", "p.jpg").put("pesan", "Sudah dekat?"));
+        receive(new JSONObject().put("type", "100").put("id_transaksi", "104").put("idpelanggan", "13")
+                .put("nama", "Budi").put("foto", "b.jpg").put("pesan", "Halo"));
+        receive(new JSONObject().put("type", "101").put("id_transaksi", "102").put("idpelanggan", "21")
+                .put("nama", "Warung Sederhana").put("foto", "m.jpg").put("token", "fcm-merchant-21").put("pesan", "Siap"));
+
+        OneSignal.OSNotificationOpenedHandler handler = ReflectionHelpers.getStaticField(OneSignal.class, "notificationOpenedHandler");
+        handler.notificationOpened(new OSNotificationOpenedResult(rina.getNotification(),
+                new OSNotificationAction(OSNotificationAction.ActionType.ActionTaken, "btn_balas")));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("103", chat.getStringExtra("idtrans"));
+        assertEquals("12", chat.getStringExtra("id"));
+        assertEquals("Rina", chat.getStringExtra("nama"));
     }
 }

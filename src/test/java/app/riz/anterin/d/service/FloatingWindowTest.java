@@ -3,6 +3,7 @@ package app.riz.anterin.d.service;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +32,7 @@ import app.riz.anterin.d.utils.SettingPreference;
 import app.riz.anterin.d.utils.api.service.MessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +68,12 @@ public class FloatingWindowTest extends AppTestBase {
 
     private void open(String idtrans) {
         window = Robolectric.buildService(FloatingWindow.class, push(idtrans)).create().startCommand(0, 1).get();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(window.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = shownViews();
         prompt = views.get(views.size() - 1);
+    }
+
+    private List<View> shownViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(window.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private void assertMainOpened() {
@@ -103,6 +111,42 @@ public class FloatingWindowTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", sp.getSetting()[30]);
         assertEquals("", sp.getSetting()[31]);
+    }
+
+    @Test
+    public void theWakeLockIsReleasedWhenThePromptIsDestroyed() {
+        open("101");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        window.onDestroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aSlowAutobidAcceptIsNotTimedOutAsRejected() throws Exception {
+        sp.updateAutoBid("ON");
+        synchronized (server) {
+            open("101");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
+        waitFor(() -> server.status("101") == 2 && "OFF".equals(sp.getSetting()[2]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("1", sp.getSetting()[33]);
+        assertEquals("", sp.getSetting()[30]);
+        assertEquals("", sp.getSetting()[31]);
+    }
+
+    @Test
+    public void aSecondOrderReplacesThePromptItsSoundAndCountdown() {
+        open("101");
+        MediaPlayer first = ReflectionHelpers.getField(window, "BG");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        window.onStartCommand(push("102"), 0, 2);
+        assertEquals(1, shownViews().size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("", sp.getSetting()[31]);
+        assertFalse(shadowOf(window).isStoppedBySelf());
     }
 
     @Test

@@ -340,9 +340,9 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("pic",remoteMessage.getData().get("pic"));
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(this, 0, this.intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, this.intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -565,6 +565,7 @@ public class MessagingService extends FirebaseMessagingService {
         MediaPlayer BG =   MediaPlayer.create(getBaseContext(), R.raw.notifikasi);
         BG.setLooping(false);
         BG.setVolume(100,100);
+        BG.setOnCompletionListener(MediaPlayer::release);
         BG.start();
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         Objects.requireNonNull(v).vibrate(2000);
@@ -683,9 +684,9 @@ public class MessagingService extends FirebaseMessagingService {
             intent5.putExtra("foto",remoteMessage.getData().get("foto"));
             intent5.putExtra("token",remoteMessage.getData().get("token"));
             if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_MUTABLE);
+                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             }
 
             // setDefaults(-1) is DEFAULT_ALL, which turns on the default sound, vibration and

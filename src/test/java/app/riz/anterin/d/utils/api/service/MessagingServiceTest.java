@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.riz.anterin.d.AppTestBase;
+import app.riz.anterin.d.activity.ChatActivity;
 import app.riz.anterin.d.activity.MainActivity;
 import app.riz.anterin.d.activity.SplashActivity;
 import app.riz.anterin.d.service.FloatingWindow;
@@ -141,6 +142,24 @@ public class MessagingServiceTest extends AppTestBase {
         assertEquals("Sudah dekat?", extra(chat, Notification.EXTRA_TEXT));
         Intent open = shadowOf(chat.contentIntent).getSavedIntent();
         assertEquals("Rina", open.getStringExtra("nama"));
+    }
+
+    @Test
+    public void chatNoticesOpenTheChatOfTheLatestSender() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "2", "senderid", "a1", "receiverid", "d1", "name", "Andi", "message", "Halo");
+        push("type", "2", "senderid", "b2", "receiverid", "d1", "name", "Budi", "message", "Permisi");
+        Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("b2", open.getStringExtra("receiverid"));
+        assertEquals("d1", open.getStringExtra("senderid"));
+        assertEquals("Budi", open.getStringExtra("name"));
+
+        push("type", "10", "idtrans", "103", "id", "12", "nama", "Rina", "foto", "p.jpg", "message", "Sudah dekat?");
+        push("type", "10", "idtrans", "104", "id", "13", "nama", "Sari", "foto", "s.jpg", "message", "Saya di depan");
+        open = shadowOf(shadowOf(nm).getNotification(1004).contentIntent).getSavedIntent();
+        assertEquals("104", open.getStringExtra("idtrans"));
+        assertEquals("Sari", open.getStringExtra("nama"));
     }
 
     @Test
