@@ -1580,7 +1580,7 @@ public class OrderFragment extends Fragment implements
             @Override
             public void onFailure(Call<UpdHargaResponse> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("hapusharga", t.getMessage());
+                Log.e("hapusharga", t.getMessage());
             }
         });
     }
@@ -1618,7 +1618,7 @@ public class OrderFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<HapusMenuRespon> call, Throwable t) {
-                android.util.Log.d("HapusMenu", t.getMessage());
+                Log.d("HapusMenu", t.getMessage());
             }
         });
     }
@@ -1920,6 +1920,9 @@ public class OrderFragment extends Fragment implements
                         Toast.makeText(context, "Pesanan Gagal Diselesaikan!", Toast.LENGTH_SHORT).show();
                     }
                     Log.d("Finishdata", response.body().getMessage());
+                } else {
+                    Toast.makeText(context, "Gagal Menyelesaikan Pesanan!", Toast.LENGTH_SHORT).show();
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
@@ -1966,7 +1969,7 @@ public class OrderFragment extends Fragment implements
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
 
                 }
             });
@@ -2020,7 +2023,7 @@ public class OrderFragment extends Fragment implements
             @Override
             public void onFailure(Call<UpdateLocationResponseJson> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("updatelokasiOrder", t.getMessage());
+                Log.e("updatelokasiOrder", t.getMessage());
             }
         });
     }
@@ -2113,7 +2116,7 @@ public class OrderFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<GeoApiResponseJson> call, Throwable t) {
-                android.util.Log.e("CekRute", t.getMessage());
+                Log.e("CekRute", t.getMessage());
             }
         });
 
@@ -2183,7 +2186,7 @@ public class OrderFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<GeoApiResponseJson> call, Throwable t) {
-                android.util.Log.e("Direction", t.getMessage());
+                Log.e("Direction", t.getMessage());
             }
         });
 
@@ -2219,13 +2222,15 @@ public class OrderFragment extends Fragment implements
                     } else {
                         rlprogress.setVisibility(View.GONE);
                     }
+                } else {
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("ResponCancel", t.getMessage());
+                Log.e("ResponCancel", t.getMessage());
                 rlprogress.setVisibility(View.GONE);
             }
         });
@@ -2269,7 +2274,7 @@ public class OrderFragment extends Fragment implements
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
 
                 }
             });
@@ -2311,7 +2316,7 @@ public class OrderFragment extends Fragment implements
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
 
                 }
             });
@@ -2385,6 +2390,9 @@ public class OrderFragment extends Fragment implements
                         intentCancel();
                         Toast.makeText(context, "Pesanan Tidak tersedia Atau Telah Dibatalkan!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(context,"Error Connection!", Toast.LENGTH_SHORT).show();
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
@@ -2428,13 +2436,15 @@ public class OrderFragment extends Fragment implements
                     } else {
                         rlprogress.setVisibility(View.GONE);
                     }
+                } else {
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("ResponCancel", t.getMessage());
+                Log.e("ResponCancel", t.getMessage());
                 rlprogress.setVisibility(View.GONE);
             }
         });
@@ -2477,7 +2487,7 @@ public class OrderFragment extends Fragment implements
             @Override
             public void onFailure(Call<UpdateTotalResponse> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("updatetransaksi", t.getMessage());
+                Log.e("updatetransaksi", t.getMessage());
             }
         });
     }
@@ -2518,7 +2528,7 @@ public class OrderFragment extends Fragment implements
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
 
                 }
             });

@@ -1412,6 +1412,9 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                         Toast.makeText(context, "Pesanan Gagal Diselesaikan!", Toast.LENGTH_SHORT).show();
                     }
                     Log.d("Finishdata", response.body().getMessage());
+                } else {
+                    Toast.makeText(context, "Gagal Menyelesaikan Pesanan!", Toast.LENGTH_SHORT).show();
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
@@ -1455,6 +1458,9 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                         toMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(toMain);
                     }
+                } else {
+                    Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
@@ -1493,7 +1499,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
                 }
             });
         }
@@ -1526,13 +1532,16 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                     } else {
                         rlprogress.setVisibility(View.GONE);
                     }
+                } else {
+                    Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
+                    rlprogress.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<CancelBookResponseJson> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("ResponCancel", t.getMessage());
+                Log.e("ResponCancel", t.getMessage());
                 Toast.makeText(context, "Error Connection!", Toast.LENGTH_SHORT).show();
                 rlprogress.setVisibility(View.GONE);
             }
@@ -1567,7 +1576,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
                 }
             });
         }
@@ -1603,7 +1612,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
                 @Override
                 public void onFailure(Call<FcmResponse> call, Throwable t) {
-                    android.util.Log.e("TestFCM", t.getMessage());
+                    Log.e("TestFCM", t.getMessage());
                 }
             });
         }
@@ -1689,7 +1698,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
             @Override
             public void onFailure(Call<GeoApiResponseJson> call, Throwable t) {
-                android.util.Log.e("CekRute", t.getMessage());
+                Log.e("CekRute", t.getMessage());
             }
         });
     }
@@ -1798,7 +1807,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
             @Override
             public void onFailure(Call<UpdateLocationResponseJson> call, Throwable t) {
                 t.printStackTrace();
-                android.util.Log.e("GpsUpdateLokasi", t.getMessage());
+                Log.e("GpsUpdateLokasi", t.getMessage());
             }
         });
     }

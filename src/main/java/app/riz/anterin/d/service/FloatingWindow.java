@@ -533,7 +533,7 @@ public class FloatingWindow extends Service {
 
             @Override
             public void onFailure(Call<FcmResponse> call, Throwable t) {
-                android.util.Log.e("ServiceFcm",t.getMessage());
+                Log.e("ServiceFcm",t.getMessage());
             }
         });
     }

@@ -204,6 +204,12 @@ public class ProgressFragmentTest extends AppTestBase {
         app().setLoginUser(user);
         open("103", "12");
         waitFor(() -> text(R.id.namapelanggan).length() > 0);
+        user.setPassword("wrong"); // the cancel is refused
+        app().setLoginUser(user);
+        ShadowToast.reset();
+        main.findViewById(R.id.btnbatal).performClick();
+        confirm();
+        waitFor(() -> visibility(R.id.rlprogress) == View.GONE && "Error Connection!".equals(ShadowToast.getTextOfLatestToast()));
         server.stop(); // the network fails from here on
         main.findViewById(R.id.btnbatal).performClick();
         confirm();

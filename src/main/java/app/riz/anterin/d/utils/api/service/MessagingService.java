@@ -479,7 +479,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(@NonNull Call<FcmResponse> call, @NonNull Throwable t) {
-                Log.e("ServiceFcm", t.getMessage());
+                Log.e("ServiceFcm", String.valueOf(t.getMessage()));
             }
         });
     }
