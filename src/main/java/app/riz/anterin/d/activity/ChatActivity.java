@@ -237,6 +237,11 @@ public class ChatActivity extends AppCompatActivity {
         driverService.hapusAdminChat(param).enqueue(new Callback<ResponseJson>() {
             @Override
             public void onResponse(Call<ResponseJson> call, Response<ResponseJson> response) {
+                // An error status deletes nothing, so the screen stays open.
+                if (!response.isSuccessful()) {
+                    Toast.makeText(ChatActivity.this, "Gagal menghapus pesan admin", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The toast is skipped when the activity is already finishing.
                 if (!isFinishing()) {
                     Toast.makeText(ChatActivity.this, "Pesan admin dihapus", Toast.LENGTH_SHORT).show();
