@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +40,7 @@ import app.riz.anterin.d.models.ProfileModel;
 import app.riz.anterin.d.models.User;
 import app.riz.anterin.d.utils.FloatingViewService;
 import app.riz.anterin.d.utils.GlideCircle;
+import app.riz.anterin.d.utils.Log;
 import app.riz.anterin.d.utils.SettingPreference;
 import app.riz.anterin.d.utils.api.ServiceGenerator;
 import app.riz.anterin.d.utils.api.service.DriverService;
@@ -332,9 +332,8 @@ public class ProfileFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call<ProfileResponseJson> call, @NonNull Throwable t) {
-                // t.getMessage() may be null, and Log.e with a null message throws a
-                // NullPointerException, so it is passed through String.valueOf.
-                Log.e("CekProfil",String.valueOf(t.getMessage()));
+                // t.getMessage() may be null; the app's Log passes it on as "null".
+                Log.e("CekProfil",t.getMessage());
             }
         });
     }

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Html;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -33,6 +32,7 @@ import app.riz.anterin.d.json.SendFcmRequest;
 import app.riz.anterin.d.models.OrderFCM;
 import app.riz.anterin.d.models.User;
 import app.riz.anterin.d.service.FloatingWindow;
+import app.riz.anterin.d.utils.Log;
 import app.riz.anterin.d.utils.SettingPreference;
 import app.riz.anterin.d.utils.api.ServiceGenerator;
 
@@ -479,7 +479,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(@NonNull Call<FcmResponse> call, @NonNull Throwable t) {
-                Log.e("ServiceFcm", String.valueOf(t.getMessage()));
+                Log.e("ServiceFcm", t.getMessage());
             }
         });
     }
