@@ -37,7 +37,9 @@ import java.util.List;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
+import app.riz.anterin.d.constants.BaseApp;
 import app.riz.anterin.d.models.User;
+import backend.BackendServer;
 
 import static app.riz.anterin.d.item.ChatItemTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -88,12 +90,7 @@ public class ChatActivityTest extends AppTestBase {
         assertEquals("fcm-pelanggan-12", notice.getAsJsonObject("body").get("token").getAsString());
         assertEquals("Saya sudah di lobi", notice.getAsJsonObject("body").get("notifikasi").getAsString());
 
-        // a picture picked from the gallery: a small PNG behind a content Uri
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Uri picked = galleryPicture(chat);
         chat.findViewById(R.id.uploadimg).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
@@ -126,6 +123,34 @@ public class ChatActivityTest extends AppTestBase {
         assertEquals(2, stored("103").size());
     }
 
+    /**
+     * A picture picked from the gallery: a small PNG behind a content Uri. Android 13 and up (the
+     * test SDK is 35) grants the media permission, not the old storage one.
+     */
+    static Uri galleryPicture(Activity chat) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        return picked;
+    }
+
+    /** Sends the typed text refused by the server (a wrong password), then with the server gone: the overlay hides each time. */
+    static void failedSendsHideTheOverlay(Activity chat, User user, BackendServer server) throws Exception {
+        View progress = chat.findViewById(R.id.rlprogress);
+        user.setPassword("wrong");
+        ((BaseApp) chat.getApplication()).setLoginUser(user);
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        server.stop();
+        chat.findViewById(R.id.btnkirim).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
     /** Does what the camera app does: writes an 8 x 4 JPEG tagged "turn 90 degrees" where the screen asked. */
     static void shootSideways(Intent camera) throws Exception {
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -139,7 +164,7 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     /** The picture the server stored under a message's fotochat name. */
-    static Bitmap picture(backend.BackendServer server, JsonObject message) {
+    static Bitmap picture(BackendServer server, JsonObject message) {
         String name = message.get("fotochat").getAsString();
         byte[] jpeg = Base64.getMimeDecoder().decode(server.state().getAsJsonObject("chat_images").get(name).getAsString());
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -168,19 +193,8 @@ public class ChatActivityTest extends AppTestBase {
     @Test
     public void failedSendHidesTheProgressOverlay() throws Exception {
         ChatActivity chat = open("103", "12");
-        View progress = chat.findViewById(R.id.rlprogress);
         ((EditText) chat.findViewById(R.id.txtpesan)).setText("Saya sudah di lobi");
-        User u = login();
-        u.setPassword("wrong");
-        app().setLoginUser(u);
-        chat.findViewById(R.id.btnkirim).performClick();
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
-
-        server.stop();
-        chat.findViewById(R.id.btnkirim).performClick();
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        failedSendsHideTheOverlay(chat, login(), server);
     }
 
     @Test

@@ -1,11 +1,9 @@
 package app.riz.anterin.d.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,15 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import app.riz.anterin.d.AppTestBase;
 import app.riz.anterin.d.R;
-import app.riz.anterin.d.models.User;
 
 import static app.riz.anterin.d.item.ChatItemTest.shown;
+import static app.riz.anterin.d.activity.ChatActivityTest.failedSendsHideTheOverlay;
+import static app.riz.anterin.d.activity.ChatActivityTest.galleryPicture;
 import static app.riz.anterin.d.activity.ChatActivityTest.picture;
 import static app.riz.anterin.d.activity.ChatActivityTest.shootSideways;
 import static org.junit.Assert.assertEquals;
@@ -84,12 +81,7 @@ public class ChatMerActivityTest extends AppTestBase {
         RecyclerView list = chat.findViewById(R.id.inboxlist);
         EditText txtpesan = chat.findViewById(R.id.txtpesan);
         txtpesan.setText("Sebentar lagi");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        // Android 13 and up (the test SDK is 35) grants the media permission, not the old storage one
-        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Uri picked = galleryPicture(chat);
         chat.findViewById(R.id.uploadimg).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
@@ -122,18 +114,7 @@ public class ChatMerActivityTest extends AppTestBase {
     @Test
     public void failedSendHidesTheProgressOverlay() throws Exception {
         ChatMerActivity chat = open();
-        View progress = chat.findViewById(R.id.rlprogress);
         ((EditText) chat.findViewById(R.id.txtpesan)).setText("Baik, saya tunggu");
-        User u = login();
-        u.setPassword("wrong");
-        app().setLoginUser(u);
-        chat.findViewById(R.id.btnkirim).performClick();
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
-
-        server.stop();
-        chat.findViewById(R.id.btnkirim).performClick();
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        failedSendsHideTheOverlay(chat, login(), server);
     }
 }
