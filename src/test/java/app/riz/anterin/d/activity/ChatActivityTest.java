@@ -151,8 +151,18 @@ public class ChatActivityTest extends AppTestBase {
         waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
-    /** Does what the camera app does: writes an 8 x 4 JPEG tagged "turn 90 degrees" where the screen asked. */
-    static void shootSideways(Intent camera) throws Exception {
+    /**
+     * Takes two photos: the camera app first writes nothing, which the screen reports, then an
+     * 8 x 4 JPEG tagged "turn 90 degrees" where the screen asked.
+     */
+    static void shootNothingThenSideways(Activity chat) throws Exception {
+        chat.findViewById(R.id.takecamea).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("Error while capturing Image", ShadowToast.getTextOfLatestToast());
+
+        chat.findViewById(R.id.takecamea).performClick();
+        camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -161,6 +171,7 @@ public class ChatActivityTest extends AppTestBase {
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** The picture the server stored under a message's fotochat name. */
@@ -174,16 +185,7 @@ public class ChatActivityTest extends AppTestBase {
     public void cameraPhotoIsSentUprightAndAMissingOneIsReported() throws Exception {
         ChatActivity chat = open("103", "12");
         waitFor(() -> shown(chat.findViewById(R.id.inboxlist)).size() == 2);
-        // the camera app wrote nothing
-        chat.findViewById(R.id.takecamea).performClick();
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals("Error while capturing Image", ShadowToast.getTextOfLatestToast());
-
-        chat.findViewById(R.id.takecamea).performClick();
-        camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shootSideways(camera);
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        shootNothingThenSideways(chat);
         waitFor(() -> stored("103").size() == 3);
         Bitmap sent = picture(server, stored("103").get(2));
         assertEquals(4, sent.getWidth());

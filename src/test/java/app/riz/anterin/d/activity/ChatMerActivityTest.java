@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -26,7 +25,7 @@ import static app.riz.anterin.d.item.ChatItemTest.shown;
 import static app.riz.anterin.d.activity.ChatActivityTest.failedSendsHideTheOverlay;
 import static app.riz.anterin.d.activity.ChatActivityTest.galleryPicture;
 import static app.riz.anterin.d.activity.ChatActivityTest.picture;
-import static app.riz.anterin.d.activity.ChatActivityTest.shootSideways;
+import static app.riz.anterin.d.activity.ChatActivityTest.shootNothingThenSideways;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,16 +94,7 @@ public class ChatMerActivityTest extends AppTestBase {
     @Test
     public void cameraPhotoIsSentUprightAndAMissingOneIsReported() throws Exception {
         ChatMerActivity chat = open();
-        // the camera app wrote nothing
-        chat.findViewById(R.id.takecamea).performClick();
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals("Error while capturing Image", ShadowToast.getTextOfLatestToast());
-
-        chat.findViewById(R.id.takecamea).performClick();
-        camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shootSideways(camera);
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        shootNothingThenSideways(chat);
         waitFor(() -> server.state().getAsJsonArray("chats_merchant").size() == 2);
         Bitmap sent = picture(server, last());
         assertEquals(4, sent.getWidth());
