@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatMerActivityTest extends AppTestBase {
 
-    /** Opens the merchant chat of food order 102 as OrderFragment / ProgressFragment open it. */
+    /** Opens the merchant chat of food order 102 with the extras OrderFragment / ProgressFragment pass, once its message shows. */
     private ChatMerActivity open() throws Exception {
         login();
         Intent intent = new Intent(app(), ChatMerActivity.class)
@@ -50,15 +50,9 @@ public class ChatMerActivityTest extends AppTestBase {
 
     @Test
     public void merchantChatLoadsAndSendsText() throws Exception {
-        login();
-        // the extras OrderFragment / ProgressFragment pass for a food order's merchant
-        Intent intent = new Intent(app(), ChatMerActivity.class)
-                .putExtra("idtrans", "102").putExtra("id", "21").putExtra("nama", "Warung Sederhana")
-                .putExtra("token", "fcm-merchant-21").putExtra("foto", "merchant-21.jpg");
-        ChatMerActivity chat = Robolectric.buildActivity(ChatMerActivity.class, intent).setup().get();
+        ChatMerActivity chat = open();
         RecyclerView list = chat.findViewById(R.id.inboxlist);
         assertEquals("Warung Sederhana", ((TextView) chat.findViewById(R.id.namadriver)).getText().toString());
-        waitFor(() -> shown(list).size() == 1);
         assertEquals("Pesanan sedang dimasak, 10 menit lagi.", shown(list).get(0));
 
         EditText txtpesan = chat.findViewById(R.id.txtpesan);
