@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("idpelanggan", trx.getIdPelanggan());
                     bundle.putString("idtrans", trx.getId());
-                    bundle.putString("response", trx.getStatus());
+                    bundle.putString("response", String.valueOf(trx.getStatus()));
                     bundle.putDouble("AsalLat", trx.getStartLatitude());
                     bundle.putDouble("AsalLng", trx.getStartLongitude());
                     bundle.putDouble("TujuanLat", trx.getEndLatitude());

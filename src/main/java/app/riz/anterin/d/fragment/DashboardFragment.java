@@ -219,7 +219,7 @@ public class DashboardFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("idtrans", item.getId());
         bundle.putString("idpelanggan", item.getIdPelanggan());
-        bundle.putString("response", item.getStatus());
+        bundle.putString("response", String.valueOf(item.getStatus()));
         bundle.putDouble("AsalLat", item.getStartLatitude());
         bundle.putDouble("AsalLng", item.getStartLongitude());
         bundle.putDouble("TujuanLat", item.getEndLatitude());

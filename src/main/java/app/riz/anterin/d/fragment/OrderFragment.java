@@ -1092,7 +1092,7 @@ public class OrderFragment extends Fragment implements
                     home=transaksi.getHome();
                     // onstatus follows the server status from here on and replaces the bundle
                     // value in route and Submit decisions.
-                    onstatus=String.valueOf(transaksi.realmGet$status());
+                    onstatus=String.valueOf(transaksi.getStatus());
                     tokenmerchant=transaksi.getToken_merchant();
                     tokenpelanggan=pelanggan.getToken();
 
@@ -1122,7 +1122,7 @@ public class OrderFragment extends Fragment implements
                     // Only when the status is already 3 and a fix already exists: starts a check
                     // every 5 s that reads mLocation again at each run. A reload replaces the
                     // running check, onDestroy stops it, and a reply after that starts none.
-                    if (transaksi.realmGet$status() == 3){
+                    if (transaksi.getStatus() == 3){
                         if (mLocation != null && isAdded()){
                             final Handler handler = cekTerdekatHandler;
                             handler.removeCallbacksAndMessages(null);
@@ -1289,7 +1289,7 @@ public class OrderFragment extends Fragment implements
                     // Merchant orders show the item list. An empty list there cancels the order
                     // (see DaftarPesanan).
                     if (home.equalsIgnoreCase("4")){
-                        txtmerchant.setText(transaksi.realmGet$nama_merchant());
+                        txtmerchant.setText(transaksi.getNama_merchant());
                         itemList = responsedata.body().getItem();
                         DaftarPesanan(transaksi.getId());
                     }
@@ -1633,7 +1633,7 @@ public class OrderFragment extends Fragment implements
         BaseApp.getInstance(context).getLoginUser();
 
                 home=transaksi.getHome();
-                onstatus=String.valueOf(transaksi.realmGet$status());
+                onstatus=String.valueOf(transaksi.getStatus());
 
                 Utility.currencyTXT(Totalbiaya, transaksi.getBiaya_akhir(), context);
 
@@ -1732,7 +1732,7 @@ public class OrderFragment extends Fragment implements
                 // Status 2 heads to pickup, to the merchant when home is "4". Status 3 heads to
                 // the destination and hides cancelling. Any other status falls back to the pickup
                 // wording.
-                switch (transaksi.realmGet$status()) {
+                switch (transaksi.getStatus()) {
                     case 2:
                         if (home.equals("4")) {
                             TextStatus.setText("Pergi Ke Lokasi Merchant !");
@@ -1778,7 +1778,7 @@ public class OrderFragment extends Fragment implements
              public void onClick(View view) {
                  // The transaction status is read when the button is tapped, not when the listener
                  // is set. Status 3 opens the destination; anything else opens pickup.
-                 LatLng targetDestination = transaksi.realmGet$status() == 3
+                 LatLng targetDestination = transaksi.getStatus() == 3
                          ? destinationLatLng
                          : pickUpLatLng;
                  openGoogleMapsNavigation(targetDestination);
@@ -1832,9 +1832,9 @@ public class OrderFragment extends Fragment implements
                         SimpleDateFormat sdf=new SimpleDateFormat("dd MMM yyyy", localeID);
                         String finaldate = sdf.format(transaksi.getWaktuOrder());
                         rlprogress.setVisibility(View.VISIBLE);
-                        AmbilPesanan(transaksi,pelanggan,transaksi.getToken_merchant(),transaksi.realmGet$idtransmerchant(),finaldate);
+                        AmbilPesanan(transaksi,pelanggan,transaksi.getToken_merchant(),transaksi.getIdtransmerchant(),finaldate);
                     }else {
-                        AmbilPesanan(transaksi,pelanggan,transaksi.getToken_merchant(),transaksi.realmGet$idtransmerchant(),String.valueOf(transaksi.getWaktuOrder()));
+                        AmbilPesanan(transaksi,pelanggan,transaksi.getToken_merchant(),transaksi.getIdtransmerchant(),String.valueOf(transaksi.getWaktuOrder()));
                     }
 
                 } else if (onstatus.equals("3")){

@@ -1004,9 +1004,9 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                         Submit.setVisibility(View.VISIBLE);
                         llverif.setVisibility(View.GONE);
                         itemJasa = responsedata.body().getItemjasa().get(0);
-                        if (transaksi.realmGet$status() == 2) {
+                        if (transaksi.getStatus() == 2) {
                             statusorderan.setText("Lokasi Pemesan");
-                        } else if (transaksi.realmGet$status() == 3) {
+                        } else if (transaksi.getStatus() == 3) {
                             statusorderan.setText("Lokasi " + itemJasa.getTempat());
                         }
                         catatan.setText(itemJasa.getCatatan());
@@ -1032,11 +1032,11 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
                     // These two checks run after the home branches and can only force Submit
                     // visible and hide llverif. They never hide Submit.
-                    if (home.equals("4") && transaksi.realmGet$status() == 2) {
+                    if (home.equals("4") && transaksi.getStatus() == 2) {
                         Submit.setVisibility(View.VISIBLE);
                     }
 
-                    if (transaksi.realmGet$status() == 3) {
+                    if (transaksi.getStatus() == 3) {
                         llverif.setVisibility(View.GONE);
                         Submit.setVisibility(View.VISIBLE);
                     }
@@ -1121,7 +1121,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                         itempesanan.setAdapter(itemPesananItem);
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             Glide.with(context)
-                                    .load("https://media-server.example/images/merchant/" + transaksi.realmGet$foto_merchant())
+                                    .load("https://media-server.example/images/merchant/" + transaksi.getFoto_merchant())
                                     .placeholder(R.drawable.placeholder)
                                     .error(R.drawable.placeholder)
                                     .dontAnimate()
@@ -1235,7 +1235,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                     });
                     // Status 2 heads to the pickup point. Status 3 heads to the drop-off point and
                     // hides cancelling. Other status values leave these buttons without listeners.
-                    if (transaksi.realmGet$status() == 2) {
+                    if (transaksi.getStatus() == 2) {
                         statusorderan.setText("Ke Titik Pemesan");
                         Submit.setText("Antar");
                         direction.setOnClickListener(new View.OnClickListener() {
@@ -1254,7 +1254,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                                 openGoogleMapsNavigation(pickUpLatLng, "Lokasi pickup");
                             }
                         });
-                    } else if (transaksi.realmGet$status() == 3) {
+                    } else if (transaksi.getStatus() == 3) {
                         statusorderan.setText("Ke Titik Pengantaran");
                         if (transaksi.getHome().equalsIgnoreCase("2")) {
                             Submit.setText("Turunkan");
@@ -1312,7 +1312,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                     // The final button state: Submit ("Antar") while status is 2, and Selesai with
                     // a confirm dialog while status is 3, which overrides the Submit visibility
                     // set above.
-                    if (transaksi.realmGet$status() == 2) {
+                    if (transaksi.getStatus() == 2) {
                         Submit.setVisibility(View.VISIBLE);
                         Selesai.setVisibility(View.GONE);
                         Submit.setOnClickListener(new View.OnClickListener() {
@@ -1323,10 +1323,10 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                                 Locale locale = new Locale("id", "ID");
                                 SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy", locale);
                                 String finalDate = timeFormat.format(transaksi.getWaktuOrder());
-                                AntarPesanan(transaksi, pelanggan, transaksi.getToken_merchant(), transaksi.realmGet$idtransmerchant(), finalDate);
+                                AntarPesanan(transaksi, pelanggan, transaksi.getToken_merchant(), transaksi.getIdtransmerchant(), finalDate);
                             }
                         });
-                    } else if (transaksi.realmGet$status() == 3) {
+                    } else if (transaksi.getStatus() == 3) {
                         Submit.setVisibility(View.GONE);
                         Selesai.setVisibility(View.VISIBLE);
                         Selesai.setOnClickListener(new View.OnClickListener() {

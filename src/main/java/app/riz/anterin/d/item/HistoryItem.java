@@ -97,10 +97,10 @@ public class HistoryItem extends RecyclerView.Adapter<HistoryItem.ItemRowHolder>
         }
         // Only status 5 gets the red cancelled badge. Every other status, including 4 with or
         // without a rating, ends in the green finished badge.
-        if (singleItem.realmGet$status() == 4 && singleItem.getRate().isEmpty() ) {
+        if (singleItem.getStatus() == 4 && singleItem.getRate().isEmpty() ) {
             holder.status.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.green)));
             holder.status.setText("Selesai.");
-        }else if (singleItem.realmGet$status() == 5){
+        }else if (singleItem.getStatus() == 5){
             holder.status.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red)));
             holder.status.setText("Dibatalkan.");
         } else {

@@ -105,7 +105,7 @@ public class AllTransaksiModel {
         return metode;
     }
 
-    public int realmGet$status() {
+    public int getStatus() {
         return status;
     }
 

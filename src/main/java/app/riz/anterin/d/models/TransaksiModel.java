@@ -119,24 +119,16 @@ public class TransaksiModel {
         return id;
     }
 
-    public int realmGet$status() {
+    public int getStatus() {
         return status;
     }
 
-    public String realmGet$idtransmerchant() {
+    public String getIdtransmerchant() {
         return idtransmerchant;
-    }
-
-    public String realmGet$foto_merchant() {
-        return foto_merchant;
     }
 
     public String getFoto_merchant() {
         return foto_merchant;
-    }
-
-    public String realmGet$nama_merchant() {
-        return nama_merchant;
     }
 
     public String getNama_merchant() {

@@ -22,8 +22,4 @@ public class WaitingTrxModel extends AllTransaksiModel {
         return idPelanggan;
     }
 
-    public String getStatus() {
-        return String.valueOf(realmGet$status());
-    }
-
 }
