@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: change password. */
+/** Change password. */
 public class ChangepassActivityTest extends AppTestBase {
 
     private ChangepassActivity screen;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: extend / top up over the payment stand-in, which answers every payment unpaid. */
+/** Extend / top up over the payment stand-in, which answers every payment unpaid. */
 public class PerpanjangActivityTest extends AppTestBase {
 
     private JsonObject driver() {

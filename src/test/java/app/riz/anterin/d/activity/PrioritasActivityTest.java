@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the priority upgrade request. */
+/** The priority upgrade request. */
 public class PrioritasActivityTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import app.riz.anterin.d.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the privacy policy page. */
+/** The privacy policy page. */
 public class PrivacyActivityTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: transfer balance to another driver. */
+/** Transfer balance to another driver. */
 public class TransferSaldoActivityTest extends AppTestBase {
 
     private TransferSaldoActivity screen;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: MainActivity's first tab. */
+/** MainActivity's first tab. */
 public class DashboardFragmentTest extends AppTestBase {
 
     private MainActivity main;

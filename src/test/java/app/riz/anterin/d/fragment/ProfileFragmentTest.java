@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the profile tab. */
+/** The profile tab. */
 public class ProfileFragmentTest extends AppTestBase {
 
     private MainActivity main;

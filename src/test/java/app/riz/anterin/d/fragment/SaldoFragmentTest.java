@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the wallet tab (SaldoFragment + WalletItem). */
+/** The wallet tab (SaldoFragment + WalletItem). */
 public class SaldoFragmentTest extends AppTestBase {
 
     private static String text(View parent, int id) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the history tab (TransaksiFragment + HistoryItem). */
+/** The history tab (TransaksiFragment + HistoryItem). */
 public class TransaksiFragmentTest extends AppTestBase {
 
     private MainActivity main;
