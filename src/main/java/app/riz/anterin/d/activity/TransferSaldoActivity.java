@@ -72,25 +72,25 @@ public class TransferSaldoActivity extends AppCompatActivity{
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         setContentView(R.layout.activity_kirimsaldo);
-        NamaDriver = (TextView) findViewById(R.id.namadriver);
-        PlatNomor = (TextView) findViewById(R.id.platnomor);
-        NotFound = (LinearLayout) findViewById(R.id.notfound);
-        DetailInfo = (RelativeLayout) findViewById(R.id.detailinfo);
-        Profil = (ImageView) findViewById(R.id.profildriver);
+        NamaDriver = findViewById(R.id.namadriver);
+        PlatNomor = findViewById(R.id.platnomor);
+        NotFound = findViewById(R.id.notfound);
+        DetailInfo = findViewById(R.id.detailinfo);
+        Profil = findViewById(R.id.profildriver);
 
-        iddriver = (TextView) findViewById(R.id.iddriver);
+        iddriver = findViewById(R.id.iddriver);
 
-        c1000 = (CardView) findViewById(R.id.c1000);
-        c10000 = (CardView) findViewById(R.id.c10000);
-        c20000 = (CardView) findViewById(R.id.c20000);
-        c50000 = (CardView) findViewById(R.id.c50000);
-        c100000 = (CardView) findViewById(R.id.c100000);
+        c1000 = findViewById(R.id.c1000);
+        c10000 = findViewById(R.id.c10000);
+        c20000 = findViewById(R.id.c20000);
+        c50000 = findViewById(R.id.c50000);
+        c100000 = findViewById(R.id.c100000);
 
-        BtnTransfer = (Button) findViewById(R.id.btnTf);
-        rlprogress = (RelativeLayout) findViewById(R.id.rlprogress);
+        BtnTransfer = findViewById(R.id.btnTf);
+        rlprogress = findViewById(R.id.rlprogress);
         DetailInfo.setVisibility(View.GONE);
 
-        CariAkun = (EditText) findViewById(R.id.txtcari);
+        CariAkun = findViewById(R.id.txtcari);
 
         User loginUser = BaseApp.getInstance(this).getLoginUser();
         CariAkun.addTextChangedListener(new TextWatcher(){

@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Adapter for finished transactions. Each row shows the feature, ID, customer, price, date,
@@ -114,7 +113,6 @@ public class HistoryItem extends RecyclerView.Adapter<HistoryItem.ItemRowHolder>
         holder.openmap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale id = new Locale("id", "ID");
                 String map = "http://maps.google.com/maps?saddr=" + String.valueOf(singleItem.getStartLatitude()) + "," + String.valueOf(singleItem.getStartLongitude()) + "&daddr=" + singleItem.getEndLatitude() + "," + String.valueOf(singleItem.getEndLongitude());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                 // Pinning the package makes startActivity throw ActivityNotFoundException when
@@ -154,14 +152,14 @@ public class HistoryItem extends RecyclerView.Adapter<HistoryItem.ItemRowHolder>
 
         ItemRowHolder(final View itemView) {
             super(itemView);
-            images = (ImageView) itemView.findViewById(R.id.image);
-            text = (TextView) itemView.findViewById(R.id.text);
-            metode = (TextView) itemView.findViewById(R.id.metode);
-            openmap = (TextView) itemView.findViewById(R.id.openmap);
-            pelanggan = (TextView) itemView.findViewById(R.id.pelanggan);
-            tanggal = (TextView) itemView.findViewById(R.id.tanggal);
-            nominal = (TextView) itemView.findViewById(R.id.price);
-            idtrx = (TextView) itemView.findViewById(R.id.idtrx);
+            images = itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
+            metode = itemView.findViewById(R.id.metode);
+            openmap = itemView.findViewById(R.id.openmap);
+            pelanggan = itemView.findViewById(R.id.pelanggan);
+            tanggal = itemView.findViewById(R.id.tanggal);
+            nominal = itemView.findViewById(R.id.price);
+            idtrx = itemView.findViewById(R.id.idtrx);
             status = itemView.findViewById(R.id.status);
         }
     }

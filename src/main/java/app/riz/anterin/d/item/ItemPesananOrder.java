@@ -76,8 +76,6 @@ public class ItemPesananOrder extends RecyclerView.Adapter<ItemPesananOrder.Item
         Double getprice = Double.valueOf(singleItem.getTotal_harga());
         String ValFormat = formatRupiah(getprice).replaceAll(",00", "");
 
-        String id_menu = singleItem.getId_item();
-
         holder.harga.setText(ValFormat);
         holder.itemView.setTag(i);
         holder.bind(singleItem, listener);

@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Adapter for transactions that are still waiting. Rows show the same fields as the history list
@@ -106,7 +105,6 @@ public class WaitingOrderItem extends RecyclerView.Adapter<WaitingOrderItem.Item
         holder.openmap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale id = new Locale("id", "ID");
                 String map = "http://maps.google.com/maps?saddr=" + String.valueOf(singleItem.getStartLatitude()) + "," + String.valueOf(singleItem.getStartLongitude()) + "&daddr=" + singleItem.getEndLatitude() + "," + String.valueOf(singleItem.getEndLongitude());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                 // Restricting the intent to this package makes startActivity throw
@@ -152,15 +150,15 @@ public class WaitingOrderItem extends RecyclerView.Adapter<WaitingOrderItem.Item
 
         ItemRowHolder(final View itemView) {
             super(itemView);
-            images = (ImageView) itemView.findViewById(R.id.image);
-            text = (TextView) itemView.findViewById(R.id.text);
-            metode = (TextView) itemView.findViewById(R.id.metode);
-            openmap = (TextView) itemView.findViewById(R.id.openmap);
-            pelanggan = (TextView) itemView.findViewById(R.id.pelanggan);
-            tanggal = (TextView) itemView.findViewById(R.id.tanggal);
-            nominal = (TextView) itemView.findViewById(R.id.price);
-            idtrx = (TextView) itemView.findViewById(R.id.idtrx);
-            status = (TextView) itemView.findViewById(R.id.status);
+            images = itemView.findViewById(R.id.image);
+            text = itemView.findViewById(R.id.text);
+            metode = itemView.findViewById(R.id.metode);
+            openmap = itemView.findViewById(R.id.openmap);
+            pelanggan = itemView.findViewById(R.id.pelanggan);
+            tanggal = itemView.findViewById(R.id.tanggal);
+            nominal = itemView.findViewById(R.id.price);
+            idtrx = itemView.findViewById(R.id.idtrx);
+            status = itemView.findViewById(R.id.status);
         }
         public void bind(final WaitingTrxModel item, final WaitingOrderItem.OnItemClickListener listener) {
             // Only the status label is clickable here, not the whole row.
