@@ -273,19 +273,19 @@ public class ChatActivity extends AppCompatActivity {
 
         // On API 33+, gallery access needs READ_MEDIA_IMAGES. BukaGaleri checks it again before
         // opening the picker.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Permission is not granted
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                app.riz.anterin.d.utils.Log.d("PerizinanOS13", "Belum Di Izinkan");
+                Log.d("PerizinanOS13", "Belum Di Izinkan");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Constants.permission_Read_data);
             } else {
-                app.riz.anterin.d.utils.Log.d("PerizinanOS13", "Sudah Di Izinkan");
+                Log.d("PerizinanOS13", "Sudah Di Izinkan");
             }
         }
 
         requestPermissions(permissionsLocation, 200);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -294,7 +294,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         }
 
-        mtoolbar = (Toolbar) findViewById(R.id.toolbar);
+        mtoolbar = findViewById(R.id.toolbar);
         txtpesan = findViewById(R.id.txtpesan);
         btnkirim = findViewById(R.id.btnkirim);
         rvChat = findViewById(R.id.inboxlist);
@@ -366,10 +366,10 @@ public class ChatActivity extends AppCompatActivity {
 
         txtpesan.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only ENTER on key down sends. Empty text shows a toast instead; whitespace-only
                 // text is sent.
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (txtpesan.getText().toString().isEmpty() || txtpesan.getText().toString().equalsIgnoreCase("")) {
                         Toast.makeText(ChatActivity.this, "Pesan Tidak Boleh Kosong", Toast.LENGTH_SHORT).show();
                     } else {
@@ -532,10 +532,10 @@ public class ChatActivity extends AppCompatActivity {
 
         // If the permission is missing, it is only requested; the user has to tap again once it is
         // granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Permission is not granted
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                app.riz.anterin.d.utils.Log.d("PerizinanOS13", "Belum Di Izinkan");
+                Log.d("PerizinanOS13", "Belum Di Izinkan");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Constants.permission_Read_data);
             } else {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -544,12 +544,12 @@ public class ChatActivity extends AppCompatActivity {
                 isgaleri = 1;
                 Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 getIntent.setType("image/*");
-                Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pickIntent.setType("image/*");
                 Intent chooserIntent = Intent.createChooser(getIntent, "Select Image");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
                 startActivityForResult(chooserIntent, 2);
-                app.riz.anterin.d.utils.Log.d("PerizinanOS13", "Sudah Di Izinkan");
+                Log.d("PerizinanOS13", "Sudah Di Izinkan");
             }
         } else {
             // Below API 33 the check is on READ_EXTERNAL_STORAGE. When it is missing, the
@@ -559,7 +559,7 @@ public class ChatActivity extends AppCompatActivity {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 isgaleri = 1;
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 2);
             }
         }
@@ -587,13 +587,13 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         String random1 = sb.toString();
-        Intent chooserIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "" + random1 + ".jpg");
 
-        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         imageToUploadUri = Uri.fromFile(file);
-        startActivityForResult(chooserIntent, CAMERA_PHOTO);
+        startActivityForResult(takePictureIntent, CAMERA_PHOTO);
     }
 
     /**
@@ -646,8 +646,7 @@ public class ChatActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         imageByteArray = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageByteArray, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageByteArray, Base64.DEFAULT);
     }
 
     /**
@@ -655,13 +654,12 @@ public class ChatActivity extends AppCompatActivity {
      * decode again, then getStringImage compresses once more at quality 20. The image is therefore
      * JPEG-encoded twice before Base64.
      */
-    private void KirimGambar(Uri uri) {
+    private void KirimGambar(Uri selectedImage) {
         if (isAdminThread()) {
             Toast.makeText(this, "Chat admin bersifat read-only.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        final Uri selectedImage = uri;
         InputStream imageStream = null;
         try {
             imageStream = getContentResolver().openInputStream(Objects.requireNonNull(selectedImage));
@@ -792,8 +790,7 @@ public class ChatActivity extends AppCompatActivity {
                 // imageToUploadUri is set only by BukaKamera. Without it, a camera result shows an
                 // error instead.
                 if (imageToUploadUri != null) {
-                    Uri selectedImage = imageToUploadUri;
-                    KirimGambar(selectedImage);
+                    KirimGambar(imageToUploadUri);
                 } else
                     Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
             }

@@ -165,7 +165,7 @@ public class ChatMerActivity extends AppCompatActivity {
         // The whole permission list is requested on every onCreate with request code 200.
         int requestCode = 200;
         requestPermissions(permissions, requestCode);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -173,19 +173,19 @@ public class ChatMerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        mtoolbar = (Toolbar) findViewById(R.id.toolbar);
-        txtpesan = (EditText) findViewById(R.id.txtpesan);
-        btnkirim = (ImageView) findViewById(R.id.btnkirim);
-        rvChat = (RecyclerView) findViewById(R.id.inboxlist);
-        imgdriver = (ImageView) findViewById(R.id.imgdriver);
-        namadriver = (TextView) findViewById(R.id.namadriver);
-        tanggal = (TextView) findViewById(R.id.tanggal);
-        uploadimg = (ImageView) findViewById(R.id.uploadimg);
-        takecamea = (ImageView) findViewById(R.id.takecamea);
-        carddetail = (CardView) findViewById(R.id.carddetail);
-        detailfoto = (ImageView) findViewById(R.id.detailfoto);
-        btnclose = (ImageView) findViewById(R.id.btnclose);
-        rlprogress = (RelativeLayout) findViewById(R.id.rlprogress);
+        mtoolbar = findViewById(R.id.toolbar);
+        txtpesan = findViewById(R.id.txtpesan);
+        btnkirim = findViewById(R.id.btnkirim);
+        rvChat = findViewById(R.id.inboxlist);
+        imgdriver = findViewById(R.id.imgdriver);
+        namadriver = findViewById(R.id.namadriver);
+        tanggal = findViewById(R.id.tanggal);
+        uploadimg = findViewById(R.id.uploadimg);
+        takecamea = findViewById(R.id.takecamea);
+        carddetail = findViewById(R.id.carddetail);
+        detailfoto = findViewById(R.id.detailfoto);
+        btnclose = findViewById(R.id.btnclose);
+        rlprogress = findViewById(R.id.rlprogress);
         window.setStatusBarColor(getResources().getColor(R.color.greenchat));
         btnkirim.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.greenchat)));
         Intent intent = getIntent();
@@ -364,7 +364,6 @@ public class ChatMerActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         isgaleri = 0;
-        String output = "";
         // The file name is 20 random lowercase letters plus ".jpg" in the public DCIM folder. file
         // and imageToUploadUri are kept in fields because the camera app writes to that location
         // and onActivityResult reads it back.
@@ -375,7 +374,7 @@ public class ChatMerActivity extends AppCompatActivity {
             char c = chars[random.nextInt(chars.length)];
             sb.append(c);
         }
-        output = sb.toString();
+        String output = sb.toString();
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), output + ".jpg")));
@@ -432,8 +431,7 @@ public class ChatMerActivity extends AppCompatActivity {
         // Quality 20 out of 100. Base64.DEFAULT inserts a line break every 76 output characters.
         bmp.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         imageByteArray = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageByteArray, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageByteArray, Base64.DEFAULT);
     }
 
     private void KirimGambar(Uri selectedImage) {
@@ -554,8 +552,8 @@ public class ChatMerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 is the gallery pick, and -1 equals RESULT_OK.
-        if (requestCode == 2 && resultCode == -1) {
+        // Request code 2 is the gallery pick.
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             KirimGambar(selectedImage);
         }
@@ -563,8 +561,7 @@ public class ChatMerActivity extends AppCompatActivity {
             // Null when this instance never launched the camera, for example after the activity
             // was recreated while the camera was open.
             if (imageToUploadUri != null) {
-                Uri selectedImage = imageToUploadUri;
-                KirimGambar(selectedImage);
+                KirimGambar(imageToUploadUri);
             } else {
                 Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
             }
