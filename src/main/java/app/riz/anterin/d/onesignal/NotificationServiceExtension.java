@@ -170,9 +170,9 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
 
                 // Type 5 restarts MainActivity. NEW_TASK is required because the context is not an
                 // Activity, and CLEAR_TASK drops the existing back stack.
-                Intent intent30 = new Intent(context, MainActivity.class);
-                intent30.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(intent30);
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
             } else if ("100".equals(type)) {
                 // Chat notification
                 mutableNotification.setExtender(builder -> {

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -173,20 +172,15 @@ public class FloatingWindow extends Service {
     }
 
     private void moveView() {
-        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        int width = (int) (metrics.widthPixels * 0.60f);
-        int height = (int) (metrics.heightPixels * 0.45f);
-        WindowManager.LayoutParams params;
         // TYPE_PHONE is used up to API 25. From API 26 overlays must use TYPE_APPLICATION_OVERLAY.
         // Both need the draw-over-other-apps permission. FLAG_NOT_TOUCH_MODAL passes touches
         // outside this window to windows behind it.
-        params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        mWindowsParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT
-                , Build.VERSION.SDK_INT <= 25 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                , Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
-                mWindowsParams = params;
                 mWindowsParams.gravity = Gravity.CENTER;
         mWindowsParams.y = 0;
         // A freshly inflated view has no parent. The removal only matters if the view is already

@@ -249,7 +249,7 @@ public class MessagingService extends FirebaseMessagingService {
         intentpusat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, intentpusat, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intentpusat, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -294,7 +294,7 @@ public class MessagingService extends FirebaseMessagingService {
         intentpusat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, intentpusat, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intentpusat, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -339,7 +339,7 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("token",remoteMessage.getData().get("tokenuser"));
         intent.putExtra("pic",remoteMessage.getData().get("pic"));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -435,15 +435,6 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     private void DataOrder(RemoteMessage remoteMessage){
-        double hrgOngkir = parseDoubleSafe(getData(remoteMessage,"harga","0"), 0);
-        double hrgDiskon = parseDoubleSafe(getData(remoteMessage,"kredit_promo","0"), 0);
-        double biayabelanja,total;
-        if(getData(remoteMessage,"home","").equalsIgnoreCase("4")){
-            biayabelanja = parseDoubleSafe(getData(remoteMessage,"biaya","0"), 0);
-            total = hrgOngkir + biayabelanja - hrgDiskon;
-        }else{
-            total = hrgOngkir - hrgDiskon;
-        }
         if(getData(remoteMessage,"pakai_wallet","false").equalsIgnoreCase("true")){
             AdaOrderan(remoteMessage);
         }else{
@@ -592,7 +583,7 @@ public class MessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
@@ -600,15 +591,7 @@ public class MessagingService extends FirebaseMessagingService {
 
 
 
-            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-            Uri sound = Uri.parse("android.resource://"+getPackageName()+"/2131820554");
-            String Message;
-
-            String msg = remoteMessage.getData().get("message");
-
-             Message = msg;
-
+            Uri sound = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.notifpoint);
 
             // This reads the notification payload's title and body. A message without that payload
             // throws here, onMessageReceived's catch logs it, and nothing is shown.
@@ -660,8 +643,8 @@ public class MessagingService extends FirebaseMessagingService {
             notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         NotificationCompat.Builder builder;
-        PendingIntent pendingIntent5;
-        if (Build.VERSION.SDK_INT >= 26) {
+        PendingIntent pendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             mChannel = notifManager.getNotificationChannel(id);
             // The channel is created only when missing, so its vibration pattern and light color
@@ -676,47 +659,46 @@ public class MessagingService extends FirebaseMessagingService {
             }
             builder = new NotificationCompat.Builder(this, id);
 
-            Intent intent5 = new Intent(this, ChatActivity.class);
-            intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent5.putExtra("idtrans",remoteMessage.getData().get("idtrans"));
-            intent5.putExtra("id",remoteMessage.getData().get("id"));
-            intent5.putExtra("nama",remoteMessage.getData().get("nama"));
-            intent5.putExtra("foto",remoteMessage.getData().get("foto"));
-            intent5.putExtra("token",remoteMessage.getData().get("token"));
-            if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            Intent intent = new Intent(this, ChatActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("idtrans",remoteMessage.getData().get("idtrans"));
+            intent.putExtra("id",remoteMessage.getData().get("id"));
+            intent.putExtra("nama",remoteMessage.getData().get("nama"));
+            intent.putExtra("foto",remoteMessage.getData().get("foto"));
+            intent.putExtra("token",remoteMessage.getData().get("token"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             }
 
-            // setDefaults(-1) is DEFAULT_ALL, which turns on the default sound, vibration and
-            // lights.
+            // DEFAULT_ALL turns on the default sound, vibration and lights.
             builder.setContentTitle(judul)
                     .setSmallIcon(R.drawable.logo)
-                    .setDefaults( -1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(pendingIntent5)
+                    .setContentIntent(pendingIntent)
                     .setContentText(pesan)
                     .setTicker(pesan)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
             builder = new NotificationCompat.Builder(this);
 
-            Intent intent5 = new Intent(this, MainActivity.class);
-            intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_MUTABLE);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent5 = PendingIntent.getActivity(this, 0, intent5, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             }
 
 
             builder.setContentTitle(judul)
                     .setSmallIcon(R.drawable.logo)
                     .setContentText(pesan)
-                    .setDefaults( -1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(pendingIntent5)
+                    .setContentIntent(pendingIntent)
                     .setTicker(pesan)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
@@ -936,13 +918,13 @@ public class MessagingService extends FirebaseMessagingService {
             return null;
         }
         if ("pesan".equalsIgnoreCase(soundName)) {
-            return Uri.parse("android.resource://" + getPackageName() + "/2131820556");
+            return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pesan);
         }
         if ("notifikasi".equalsIgnoreCase(soundName) || "notification".equalsIgnoreCase(soundName)) {
-            return Uri.parse("android.resource://" + getPackageName() + "/2131820553");
+            return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notifikasi);
         }
         if ("notifpoint".equalsIgnoreCase(soundName)) {
-            return Uri.parse("android.resource://" + getPackageName() + "/2131820554");
+            return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notifpoint);
         }
         return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     }
