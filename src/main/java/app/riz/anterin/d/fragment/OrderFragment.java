@@ -386,7 +386,7 @@ public class OrderFragment extends Fragment implements
                                 public void onSuccess(Location location) {
                                     if (location != null) {
                                         Lokasiku = new LatLng(location.getLatitude(), location.getLongitude());
-                                        Log.d("LokasiKu:", String.valueOf(location.getLatitude() + "," + location.getLongitude()));
+                                        Log.d("LokasiKu:", location.getLatitude() + "," + location.getLongitude());
                                     }
                                 }
                             });
@@ -1143,14 +1143,14 @@ public class OrderFragment extends Fragment implements
                             @Override
                             public void onClick(View view) {
                                 markMerchantChatAsRead();
-                                Intent obj = new Intent(context, ChatMerActivity.class);
-                                obj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                obj.putExtra("idtrans", idtrans);
-                                obj.putExtra("id", transaksi.getId_merchant());
-                                obj.putExtra("nama", transaksi.getNama_merchant());
-                                obj.putExtra("token", tokenmerchant);
-                                obj.putExtra("foto", transaksi.getFoto_merchant());
-                                startActivity(obj);
+                                Intent intent = new Intent(context, ChatMerActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("idtrans", idtrans);
+                                intent.putExtra("id", transaksi.getId_merchant());
+                                intent.putExtra("nama", transaksi.getNama_merchant());
+                                intent.putExtra("token", tokenmerchant);
+                                intent.putExtra("foto", transaksi.getFoto_merchant());
+                                startActivity(intent);
 
                             }
                         });
@@ -1212,14 +1212,14 @@ public class OrderFragment extends Fragment implements
                             // Marked read before opening the chat, so the badge is already cleared
                             // on return.
                             markCustomerChatAsRead();
-                            Intent obj = new Intent(context, ChatActivity.class);
-                            obj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            obj.putExtra("idtrans", idtrans);
-                            obj.putExtra("id", pelanggan.getId());
-                            obj.putExtra("nama", pelanggan.getFullnama());
-                            obj.putExtra("token", pelanggan.getToken());
-                            obj.putExtra("foto", pelanggan.getFoto());
-                            startActivity(obj);
+                            Intent intent = new Intent(context, ChatActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("idtrans", idtrans);
+                            intent.putExtra("id", pelanggan.getId());
+                            intent.putExtra("nama", pelanggan.getFullnama());
+                            intent.putExtra("token", pelanggan.getToken());
+                            intent.putExtra("foto", pelanggan.getFoto());
+                            startActivity(intent);
 
                         }
                     });
@@ -2244,7 +2244,7 @@ public class OrderFragment extends Fragment implements
         final DriverResponse response = new DriverResponse();
         response.type = 1;
         response.setIdTransaksi(idtrans);
-        response.setResponse(String.valueOf(5));
+        response.setResponse("5");
 
         User user = BaseApp.getInstance(context).getLoginUser();
 
@@ -2496,7 +2496,7 @@ public class OrderFragment extends Fragment implements
      * When the server replies "sukses", the transaction is loaded again, so every successful
      * notice also refreshes the screen.
      */
-    private void kirimnotif(final String regIDTujuan, final Notif response) {
+    private void kirimnotif(final String regIDTujuan, final Notif notif) {
 
         User user = BaseApp.getInstance(context).getLoginUser();
 
@@ -2510,7 +2510,7 @@ public class OrderFragment extends Fragment implements
             SendFcmRequest notification = new SendFcmRequest();
             notification.setId("1");
             notification.setToken(regIDTujuan);
-            notification.setData(response);
+            notification.setData(notif);
 
             userService.fcmnotif(notification).enqueue(new Callback<FcmResponse>() {
                 @Override

@@ -1586,7 +1586,7 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
         DriverResponse response = new DriverResponse();
         response.type = 1;
         response.setIdTransaksi(idtrans);
-        response.setResponse(String.valueOf(5));
+        response.setResponse("5");
 
         User login = BaseApp.getInstance(context).getLoginUser();
         if (login != null) {
@@ -1672,10 +1672,10 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
 
                         Locale indonesia = new Locale("id", "ID");
                         String ValueJarak = objjarak.get("value").toString();
-                        double km = Double.parseDouble(ValueJarak);
+                        double meter = Double.parseDouble(ValueJarak);
                         // The distance value is in metres. The Indonesian locale formats 12345 as
                         // "12,3", and the replace turns that into "12.3".
-                        String jarak = String.format(indonesia, "%.1f", km / 1000);
+                        String jarak = String.format(indonesia, "%.1f", meter / 1000);
                         String finalJarak = jarak.replace(",", ".");
                         Log.d("CekJarakOrder", finalJarak);
 
@@ -1834,8 +1834,6 @@ public class ProgressFragment extends Fragment implements GoogleApiClient.Connec
                 UpdateLokasiHosting(location);
                 lastLocationPushAt = now;
             }
-
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
             Log.d("Lokasi", "Latitude : " + location.getLatitude() + "\nLongitude : " + location.getLongitude());
         }
