@@ -66,7 +66,7 @@ public class SaldoFragment extends Fragment implements Colors {
     Window window = getActivity().getWindow();
     // A value of 0 clears every system UI visibility flag. This undoes fullscreen or similar
     // settings a previous screen left on the shared decor view.
-    int uiOptions = 0;
+    int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
     window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
     // The flag is added to the activity's window, so it applies to the whole activity, not only to
     // this fragment's view.
@@ -120,8 +120,8 @@ public class SaldoFragment extends Fragment implements Colors {
             loginUser.getPassword());
     WalletRequestJson param = new WalletRequestJson();
     param.setId(loginUser.getId());
-    Call<WalletResponseJson> loginCall = service.wallet(param);
-    loginCall.enqueue(new Callback<WalletResponseJson>() {
+    Call<WalletResponseJson> walletCall = service.wallet(param);
+    walletCall.enqueue(new Callback<WalletResponseJson>() {
       @Override
       public void onResponse(Call<WalletResponseJson> call, Response<WalletResponseJson> response) {
         if (response.isSuccessful()) {

@@ -84,8 +84,8 @@ public class TransaksiFragment extends Fragment {
             loginUser.getPassword());
     DetailRequestJson param = new DetailRequestJson();
     param.setId(loginUser.getId());
-    Call<AllTransResponseJson> loginCall = service.history(param);
-    loginCall.enqueue(new Callback<AllTransResponseJson>() {
+    Call<AllTransResponseJson> historyCall = service.history(param);
+    historyCall.enqueue(new Callback<AllTransResponseJson>() {
       @Override
       public void onResponse(Call<AllTransResponseJson> call, Response<AllTransResponseJson> response) {
         if (response.isSuccessful()) {
