@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<LoginResponseJson> call, Throwable t) {
                 login.setEnabled(true);
-                Log.e("Login", String.valueOf(t.getMessage()));
+                Log.e("Login", t.getMessage());
                 Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
             }
         });

@@ -78,15 +78,15 @@ public class SettingPreference {
 
     private static String defaultValue(int index) {
         switch (index) {
-            case 0:
-            case 13:
+            case AUTOBID:
+            case FLOAT:
                 return "OFF";
             case 1:
                 return "Unlimited";
-            case 2:
+            case NOTIF:
                 return "ON";
-            case 17:
-            case 21:
+            case NOTIF_ORDER:
+            case GENDER:
             case 25:
             case 27:
                 return "0";
