@@ -76,7 +76,7 @@ public class ChatItem extends RecyclerView.Adapter<ChatItem.ItemRowHolder> {
         } else {
             holder.fotochat.setVisibility(VISIBLE);
             holder.pesan.setVisibility(GONE);
-            Glide.with(mContext).asBitmap().load("https://server.example/images/chat/" + singleItem.getFotochat()).apply(RequestOptions.bitmapTransform(new RoundedCorners(15))).apply(RequestOptions.placeholderOf(R.drawable.placeholder)).into(holder.fotochat);
+            Glide.with(mContext).asBitmap().load("https://server.example/images/chat/" + singleItem.getFotochat()).apply(RequestOptions.bitmapTransform(new RoundedCorners(sCorner))).apply(RequestOptions.placeholderOf(R.drawable.placeholder)).into(holder.fotochat);
         }
         // Level "1" shows the fotodriver photo in images with the chatdriver tint. Any other level
         // shows the pelanggan photo in imgdriver on white. Both visibilities are set on every
